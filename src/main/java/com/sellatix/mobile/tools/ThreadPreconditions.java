@@ -1,0 +1,6 @@
+package com.sellatix.mobile.tools;
+
+public class ThreadPreconditions {
+	public static void checkOnMainThread() {
+	}
+}
