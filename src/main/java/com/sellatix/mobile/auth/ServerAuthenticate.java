@@ -211,7 +211,7 @@ public class ServerAuthenticate {
 	private MobileAppConnectModel fetchMobileAppConnectData(String account)
 			throws IOException, CredentialErrorsException, NetworkErrorException, ParseException, LoginNotAllowedException {
 
-		Downloader downloader = new HiOrgDownloader(mContext, "https://www.app-backend.example");
+		Downloader downloader = new HiOrgDownloader(mContext, HiOrgDownloader.getConnectUrl());
 
 		// first check for network connectivity
 		if (!downloader.checkNetworkConnection()) {

@@ -49,6 +49,14 @@ public class HiOrgDownloader implements Downloader {
 	public static final String PATH_CONTACTLIST = "/api/app/v1/mitarbeiter.php";
 	public static final String FIRSTCONNECTURL = "https://www.hiorg-server.de";
 	public static final String PATH_MOBILE_APP_CONNECT = "/api/app/v1/connect.php";
+
+	/**
+	 * Basis für connect.php und das Client-Appfeedback; die System-Property
+	 * "sellatix.connect.url" setzt eine andere Adresse.
+	 */
+	public static String getConnectUrl() {
+		return System.getProperty("sellatix.connect.url", "https://www.app-backend.example");
+	}
 	/**
 	 * In milliseconds, and applied to both the connect timeout and the read timeout.
 	 */

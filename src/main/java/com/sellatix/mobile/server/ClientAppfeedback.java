@@ -37,7 +37,7 @@ public class ClientAppfeedback extends Appfeedback {
      */
     public void sendFeedback() {
         final String urlFeedback = "/ajax/client_appfeedback.php";
-        HiOrgDownloader downloader = new HiOrgDownloader(getContext(), "https://www.app-backend.example");
+        HiOrgDownloader downloader = new HiOrgDownloader(getContext(), HiOrgDownloader.getConnectUrl());
         // Parameters, including free storage, are collected on the calling thread at send time,
         // not when the background thread runs.
         final List<KeyValuePair> params = getParams();

@@ -1,0 +1,80 @@
+package com.sellatix.mobile;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.sellatix.mobile.auth.HiOrgAccountManager;
+import com.sellatix.mobile.auth.HiOrgAuthenticatorService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAccountManager;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The host's part that Robolectric leaves out: when the app asks for a token that the
+ * AccountManager has not cached, the host binds the app's authenticator service, asks it and
+ * caches the token it returns.
+ */
+@Implements(AccountManager.class)
+public class HostAccountManager extends ShadowAccountManager {
+
+    @Implementation
+    @Override
+    protected AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options,
+            boolean notifyAuthFailure, AccountManagerCallback<Bundle> callback, Handler handler) {
+        if (peekAuthToken(account, authTokenType) == null) askAuthenticator(account, authTokenType);
+        return super.getAuthToken(account, authTokenType, options, notifyAuthFailure, callback, handler);
+    }
+
+    /** Binds the authenticator service on the main thread, as the host does. */
+    private static IBinder bindAuthenticator() throws Exception {
+        FutureTask<IBinder> bind = new FutureTask<>(() -> Robolectric.setupService(HiOrgAuthenticatorService.class)
+                .onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
+        if (Looper.myLooper() == Looper.getMainLooper()) bind.run();
+        else new Handler(Looper.getMainLooper()).post(bind);
+        return bind.get(20, TimeUnit.SECONDS);
+    }
+
+    private void askAuthenticator(Account account, String authTokenType) {
+        addAuthenticator(HiOrgAccountManager.ACCOUNT_TYPE);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        final Bundle[] result = new Bundle[1];
+        try {
+            IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(bindAuthenticator());
+            authenticator.getAuthToken(new IAccountAuthenticatorResponse.Stub() {
+                @Override
+                public void onResult(Bundle value) {
+                    result[0] = value;
+                }
+
+                @Override
+                public void onRequestContinued() {
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMessage) {
+                }
+            }, account, authTokenType, new Bundle());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        if (result[0] != null && result[0].getString(AccountManager.KEY_AUTHTOKEN) != null) {
+            setAuthToken(account, authTokenType, result[0].getString(AccountManager.KEY_AUTHTOKEN));
+        }
+    }
+}
