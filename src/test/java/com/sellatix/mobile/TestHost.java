@@ -8,6 +8,10 @@ import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sellatix.mobile.auth.HiOrgAccountManager;
 import com.sellatix.mobile.auth.LoginActivity;
@@ -83,6 +87,23 @@ public class TestHost extends ExternalResource {
         ShadowBinder.reset();
         waitFor(() -> result[0] != null);
         return result[0];
+    }
+
+    /** The texts that a list shows, row by row, as a user reads them. */
+    public static String texts(ListView list) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), texts);
+            texts.append('\n');
+        }
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView) texts.append(((TextView) view).getText()).append(' ');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 
     /** Runs the main looper until the condition holds (at most 20 s). */

@@ -141,6 +141,11 @@ public class StandInServer {
         member.put("changed", System.currentTimeMillis() / 1000 + 1);
     }
 
+    /** Removes a duty, as its organiser would. */
+    public synchronized void removeDuty(String ov, long id) {
+        ((JSONArray) org(ov).get("duties")).removeIf(d -> ((Long) ((JSONObject) d).get("i")) == id);
+    }
+
     public synchronized double getSaldo(String ov) {
         return ((Number) org(ov).get("saldo")).doubleValue();
     }
