@@ -115,6 +115,7 @@ public class EinsatzFeedbackFragment extends HiOrgFragment {
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null && savedInstanceState.containsKey(STATE_SAVED_RESULT)) {
+            mFeedbackStatus = (FeedbackStatus) savedInstanceState.getSerializable(STATE_SAVED_RESULT);
         }
 
         mDbHelper = new HiOrgOrmDbHelper(getActivity());
