@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -52,6 +54,16 @@ public class TestHost extends ExternalResource {
         activity.findViewById(R.id.button_demo).performClick();
         waitFor(activity::isFinishing);
         return HiOrgAccountManager.get(activity).getAccount();
+    }
+
+    /** Types the login data into LoginActivity and signs in, as a user does. */
+    public static LoginActivity login(String user, String password, String orga) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.benutzername)).setText(user);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        ((EditText) activity.findViewById(R.id.account)).setText(orga);
+        activity.findViewById(R.id.sign_in_button).performClick();
+        return activity;
     }
 
     /**
@@ -111,7 +123,8 @@ public class TestHost extends ExternalResource {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            // Advances the main looper's clock too, so animations (the drawer) run to their end.
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -106,7 +106,11 @@ class StandInMessages {
         if (count == 0) return StandInServer.status(false, "Keine Empfänger angegeben");
         if (type.equals("sms")) {
             int parts = (text.length() + 159) / 160;
-            double cost = count * parts * ((Number) org.get("sms_preis")).doubleValue();
+            // Each route has its price per SMS; without one the standard route is used.
+            JSONObject preise = (JSONObject) org.get("sms_preise");
+            Number preis = (Number) preise.get(p.getOrDefault("versand", "standard"));
+            if (preis == null) return StandInServer.status(false, "Unbekannte Versandart");
+            double cost = count * parts * preis.doubleValue();
             double saldo = ((Number) org.get("saldo")).doubleValue();
             if (cost > saldo + 1e-9) return StandInServer.status(false, "Guthaben zu gering");
             org.put("saldo", Math.round((saldo - cost) * 100) / 100.0);

@@ -446,6 +446,7 @@ public class NachrichtenFragment extends HiOrgFragment implements
 			Bundle args = new Bundle();
 			args.putSerializable("ARG_TYPE", mMessageType);
 			dialog.setArguments(args);
+			dialog.setTargetFragment(this, 0);
 			dialog.show(getActivity().getSupportFragmentManager(),
 					VORLAGE_DIALOG_TAG);
 			break;

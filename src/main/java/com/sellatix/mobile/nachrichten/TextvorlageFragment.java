@@ -138,8 +138,9 @@ public class TextvorlageFragment extends DialogFragment implements OnItemSelecte
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			// The host activity must implement Callbacks, and attaching fails at once otherwise.
-			mListener = (Callbacks) activity;
+			// The fragment that opened the dialog takes the template, else the host activity must
+			// implement Callbacks, and attaching fails at once otherwise.
+			mListener = (Callbacks) (getTargetFragment() instanceof Callbacks ? getTargetFragment() : activity);
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
 					+ " must implement Textvorlage Callbacks");

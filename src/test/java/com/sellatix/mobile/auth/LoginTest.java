@@ -36,18 +36,9 @@ public class LoginTest {
         return AccountManager.get(RuntimeEnvironment.getApplication());
     }
 
-    private LoginActivity login(String user, String password, String orga) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.benutzername)).setText(user);
-        ((EditText) activity.findViewById(R.id.password)).setText(password);
-        ((EditText) activity.findViewById(R.id.account)).setText(orga);
-        activity.findViewById(R.id.sign_in_button).performClick();
-        return activity;
-    }
-
     @Test
     public void loginCreatesAccountWithSession() {
-        LoginActivity activity = login("admin", "admin", "xxx");
+        LoginActivity activity = TestHost.login("admin", "admin", "xxx");
         TestHost.waitFor(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
@@ -60,7 +51,7 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordShowsErrorAndAddsNoAccount() {
-        LoginActivity activity = login("admin", "falsch", "xxx");
+        LoginActivity activity = TestHost.login("admin", "falsch", "xxx");
         EditText password = (EditText) activity.findViewById(R.id.password);
         TestHost.waitFor(() -> password.getError() != null);
 
@@ -71,7 +62,7 @@ public class LoginTest {
 
     @Test
     public void shortOrganisationIsRefusedBeforeAnyRequest() {
-        LoginActivity activity = login("admin", "admin", "xx");
+        LoginActivity activity = TestHost.login("admin", "admin", "xx");
         EditText account = (EditText) activity.findViewById(R.id.account);
         assertEquals(activity.getString(R.string.error_account_short), account.getError().toString());
         assertNull(((EditText) activity.findViewById(R.id.password)).getError());
