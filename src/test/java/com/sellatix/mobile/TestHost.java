@@ -101,6 +101,13 @@ public class TestHost extends ExternalResource {
         return result[0];
     }
 
+    /** The texts that a view group shows, as a user reads them. */
+    public static String texts(ViewGroup group) {
+        StringBuilder texts = new StringBuilder();
+        collect(group, texts);
+        return texts.toString();
+    }
+
     /** The texts that a list shows, row by row, as a user reads them. */
     public static String texts(ListView list) {
         StringBuilder texts = new StringBuilder();

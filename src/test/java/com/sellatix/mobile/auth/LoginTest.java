@@ -3,6 +3,7 @@ package com.sellatix.mobile.auth;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.sellatix.mobile.R;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
@@ -58,6 +60,16 @@ public class LoginTest {
         assertEquals(activity.getString(R.string.error_incorrect_password), password.getError().toString());
         assertEquals(0, accountManager().getAccountsByType(HiOrgAccountManager.ACCOUNT_TYPE).length);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void refusedOrganisationShowsTheServersText() {
+        LoginActivity activity = TestHost.login("admin", "admin", "alt");
+        TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        String shown = TestHost.texts((ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.customPanel));
+        assertTrue(shown, shown.contains("Diese Organisation nutzt die App nicht mehr."));
+        assertEquals(0, accountManager().getAccountsByType(HiOrgAccountManager.ACCOUNT_TYPE).length);
     }
 
     @Test

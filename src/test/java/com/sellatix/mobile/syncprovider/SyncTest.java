@@ -3,11 +3,14 @@ package com.sellatix.mobile.syncprovider;
 import android.accounts.Account;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,6 +63,22 @@ public class SyncTest {
         assertEquals(7, count(ContactContentProvider.Contact.CONTENT_URI, null));
         assertTrue(count(EinsatzContentProvider.Einsatz.CONTENT_URI, null) >= 7);
         assertEquals(main.getString(R.string.datenstand_aktuell), aktuell.getText().toString());
+    }
+
+    @Test
+    public void pullOnTheDutyListRequestsASync() throws Exception {
+        Account account = TestHost.loginAsDemo();
+        TestHost.runRequestedSync(account);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        View pullLayout = main.findViewById(R.id.ptr_layout);
+        TestHost.waitFor(() -> ((ListView) main.findViewById(android.R.id.list)).getAdapter().getCount() > 0);
+
+        pullLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        pullLayout.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, "com.sellatix.mobile.provider.maplists");
+        assertEquals(1, status.syncRequests);
+        assertTrue(status.syncExtras.getBoolean(ContentResolver.SYNC_EXTRAS_MANUAL));
     }
 
     @Test
