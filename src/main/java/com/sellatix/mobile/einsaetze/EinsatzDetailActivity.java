@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import com.sellatix.mobile.R;
@@ -15,6 +16,7 @@ import com.sellatix.mobile.data.EinsatzDetailModel;
 import com.sellatix.mobile.data.EinsatzModel;
 import com.sellatix.mobile.mitglieder.MitgliedDetailFragment;
 import com.sellatix.mobile.mitglieder.PersonalListFragment;
+import com.sellatix.mobile.server.UserAppfeedback;
 
 /**
  * Phone host of the Einsatz details (extra "item"). Answers its caller with result 5 and the
@@ -55,14 +57,26 @@ public class EinsatzDetailActivity extends HiOrgEinsatzDetailFragmentActivity im
   }
 
   @Override
+  public boolean onCreateOptionsMenu(Menu menu)
+  {
+    getMenuInflater().inflate(R.menu.einsatz_rueckmeld, menu);
+    return super.onCreateOptionsMenu(menu);
+  }
+
+  @Override
   public boolean onOptionsItemSelected(MenuItem item)
   {
-    if (item.getItemId() == android.R.id.home)
+    switch (item.getItemId())
     {
+    case android.R.id.home:
       finish();
       return true;
+    case R.id.menuProblem:
+      UserAppfeedback.startProblemMeldenActivity(this, EinsatzDetailActivity.class.getSimpleName());
+      return true;
+    default:
+      return super.onOptionsItemSelected(item);
     }
-    return super.onOptionsItemSelected(item);
   }
 
   @Override

@@ -863,6 +863,8 @@ public class EinsatzDetailFragment extends HiOrgFragment implements HiOrgMainFra
 				switch (result) {
 					case RESULT_MELDUNG_NETWORK_ERRORK: {
 						showToast(R.string.no_network_connection, Toast.LENGTH_SHORT);
+						refreshDetailListView();
+						break;
 					}
 					case RESULT_MELDUNG_ERROR: {
 						if (mErrorMessage != null) {

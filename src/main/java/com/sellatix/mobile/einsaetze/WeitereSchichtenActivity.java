@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import com.sellatix.mobile.R;
@@ -82,6 +83,13 @@ public class WeitereSchichtenActivity extends FragmentActivity implements
                     .add(R.id.einsatz_detail_container, fragment)
                     .commit();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // The menu holding only menuProblem, which onOptionsItemSelected handles.
+        getMenuInflater().inflate(R.menu.einsatz_rueckmeld, menu);
+        return true;
     }
 
     @Override
