@@ -55,11 +55,16 @@ public class SignUpTest {
         TestHost.waitFor(() -> true);
     }
 
+    /** Opens a duty's details and taps its sign-up row. */
+    private EinsatzDetailActivity tapSignUpRow(String title) {
+        EinsatzDetailActivity detail = DutyTest.openDetails(main, list, title).get();
+        DutyTest.click((ListView) detail.findViewById(R.id.einsatz_detail_list), EinsatzDetailTag.MELDUNG);
+        return detail;
+    }
+
     @Test
     public void signUpForPartOfTheShiftWithAPickedTime() {
-        EinsatzDetailActivity detail = DutyTest.openDetails(main, list, "Stadtfest").get();
-        ListView details = (ListView) detail.findViewById(R.id.einsatz_detail_list);
-        DutyTest.click(details, EinsatzDetailTag.MELDUNG);
+        EinsatzDetailActivity detail = tapSignUpRow("Stadtfest");
 
         DialogFragment meldung = dialog(detail, "meldungDialog");
         meldung.getDialog().findViewById(R.id.checkBoxTimeSpan).performClick();
@@ -73,14 +78,13 @@ public class SignUpTest {
 
         TestHost.waitFor(() -> "m".equals(host.server.helfer("xxx", 5011, "1001").get("h")));
         assertEquals("9:30", host.server.helfer("xxx", 5011, "1001").get("s_zeit"));
+        ListView details = (ListView) detail.findViewById(R.id.einsatz_detail_list);
         TestHost.waitFor(() -> TestHost.texts(details).contains(detail.getString(R.string.helfer_meldung_ich_gemeldet)));
     }
 
     @Test
     public void cancelWithAReasonSendsTheReason() {
-        EinsatzDetailActivity detail = DutyTest.openDetails(main, list, "Fußballspiel").get();
-        ListView details = (ListView) detail.findViewById(R.id.einsatz_detail_list);
-        DutyTest.click(details, EinsatzDetailTag.MELDUNG);
+        EinsatzDetailActivity detail = tapSignUpRow("Fußballspiel");
 
         DialogFragment cancel = dialog(detail, "meldungCancelDialog");
         ((EditText) cancel.getDialog().findViewById(R.id.editTextAbsage)).setText("Krank");
@@ -92,9 +96,7 @@ public class SignUpTest {
 
     @Test
     public void signUpAfterTheDeadlineShowsTheServersText() {
-        EinsatzDetailActivity detail = DutyTest.openDetails(main, list, "Kirmes").get();
-        ListView details = (ListView) detail.findViewById(R.id.einsatz_detail_list);
-        DutyTest.click(details, EinsatzDetailTag.MELDUNG);
+        EinsatzDetailActivity detail = tapSignUpRow("Kirmes");
         press(dialog(detail, "meldungDialog").getDialog(), DialogInterface.BUTTON_POSITIVE);
 
         TestHost.waitFor(() -> "Meldeschluss überschritten".equals(ShadowToast.getTextOfLatestToast()));
