@@ -263,6 +263,7 @@ public class EinsatzDetailFragment extends HiOrgFragment implements HiOrgMainFra
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.d(LOG_TAG, "##### EinsatzDetailFragment onCreate() called. #####");
+		setHasOptionsMenu(true);
 
 		// These flags let the spinner, the long-duration text and the shown-once Rueckmeldung
 		// survive recreation. See addEinsatzInfos and requestRueckmeldung.
@@ -430,8 +431,9 @@ public class EinsatzDetailFragment extends HiOrgFragment implements HiOrgMainFra
 					break;
 				}
 				case VERANSTALTER_ADRESSE: {
-					handler = new LocationOnClickHandler(mItemDetails.getAbsAdresseKomplett().toString());
-					break;
+					// The organiser's address alone: without the model, no venue coordinates.
+					new LocationOnClickHandler(mItemDetails.getAbsAdresseKomplett().toString()).onClick(getActivity(), parent, view, position, id, null);
+					return;
 				}
 				case MELDUNG: {
 					// The Meldung dialog needs the item, its details and a date; if any is missing

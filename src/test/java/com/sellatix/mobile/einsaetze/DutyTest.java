@@ -1,8 +1,10 @@
 package com.sellatix.mobile.einsaetze;
 
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.Window;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,6 +18,8 @@ import com.sellatix.mobile.data.EinsatzModel;
 import com.sellatix.mobile.ui.detaillist.CustomViewListItem;
 import com.sellatix.mobile.ui.detaillist.EinsatzDetailListItem.EinsatzDetailTag;
 
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -126,12 +130,38 @@ public class DutyTest {
         Intent dial = Shadows.shadowOf(detail.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("+49301234567", dial.getData().getSchemeSpecificPart());
+        click(details, EinsatzDetailTag.VERANSTALTER_ADRESSE);
+        assertEquals("geo:0,0?q=Rathausplatz 1\n12345 Musterstadt", Shadows.shadowOf(detail.get()).getNextStartedActivity().getDataString());
         click(details, EinsatzDetailTag.PERSONAL_ANZEIGEN);
 
         ListView staff = (ListView) detail.get().findViewById(android.R.id.list);
         String names = TestHost.texts(staff);
         assertTrue(names, names.contains("Becker"));
         assertTrue(names, names.contains("Schulz"));
+    }
+
+    @Test
+    public void detailMenuRefreshesAndOpensTheFeedback() {
+        ActivityController<EinsatzDetailActivity> detail = openDetails(main.get(), list, "Stadtfest");
+        ListView details = (ListView) detail.get().findViewById(R.id.einsatz_detail_list);
+        for (Object duty : (JSONArray) host.server.org("xxx").get("duties")) {
+            if (((Long) ((JSONObject) duty).get("i")) == 501) ((JSONObject) duty).put("vo", "Festwiese 2, 12345 Musterstadt");
+        }
+        Menu menu = Shadows.shadowOf(detail.get()).getOptionsMenu();
+        detail.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.refreshEinsatzDetails));
+        TestHost.waitFor(() -> text(details, EinsatzDetailTag.VERANSTALTUNGSORT).contains("Festwiese 2"));
+
+        // A past duty opens its feedback by itself; after "back" the menu offers it again.
+        ActivityController<EinsatzDetailActivity> past = openDetails(main.get(), list, "Weinfest");
+        Intent first = Shadows.shadowOf(past.get()).getNextStartedActivity();
+        Shadows.shadowOf(past.get()).receiveResult(first, Activity.RESULT_CANCELED, null);
+        TestHost.waitFor(() -> true);
+        MenuItem feedback = Shadows.shadowOf(past.get()).getOptionsMenu().findItem(R.id.rueckmeldItem);
+        assertTrue(feedback.isVisible());
+        past.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, feedback);
+        Intent intent = Shadows.shadowOf(past.get()).getNextStartedActivity();
+        assertEquals(EinsatzRueckmeldActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Weinfest", ((EinsatzModel) intent.getSerializableExtra("ARG_ITEM")).getBezeichnung());
     }
 
     @Test
