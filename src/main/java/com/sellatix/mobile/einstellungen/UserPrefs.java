@@ -303,7 +303,7 @@ public class UserPrefs implements Closeable {
                                                   String key) {
                 // A changed month count is pushed into UserData; every change also triggers the
                 // backup check.
-                if (key.equals(mContext.getString(R.string.pref_key_monate_laden))) {
+                if (mContext.getString(R.string.pref_key_monate_laden).equals(key)) {
                     updateMonateLaden(getMonateLaden());
                 }
                 notifyChanges(true);

@@ -5,10 +5,15 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.sellatix.mobile.MainActivity;
 import com.sellatix.mobile.R;
 import com.sellatix.mobile.TestHost;
+import com.sellatix.mobile.adapters.NavigationArrayAdapter;
+import com.sellatix.mobile.adapters.NavigationItem;
 import com.sellatix.mobile.onlineactivity.HiOrgDownloader;
+import com.sellatix.mobile.storage.HiOrgOrmDbHelper;
 import com.sellatix.mobile.util.KeyValuePair;
 
 import org.junit.Rule;
@@ -21,6 +26,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,6 +85,31 @@ public class LoginTest {
         EditText account = (EditText) activity.findViewById(R.id.account);
         assertEquals(activity.getString(R.string.error_account_short), account.getError().toString());
         assertNull(((EditText) activity.findViewById(R.id.password)).getError());
+    }
+
+    @Test
+    public void inactiveAccountIsRemovedWithItsDataTheActiveOneStays() throws Exception {
+        Account admin = TestHost.loginAsDemo();
+        TestHost.runRequestedSync(admin);
+        LoginActivity second = TestHost.login("gast", "gast", "xxx");
+        TestHost.waitFor(second::isFinishing);
+        Account gast = HiOrgAccountManager.get(second).getAccount();
+        assertEquals("gast@xxx", gast.name);
+        assertFalse(new HiOrgOrmDbHelper(second).createEinsatzModelDAO().queryForEq("ref_user_id", "1001").isEmpty());
+
+        assertTrue(accountManager().removeAccount(admin, null, null, null).getResult().getBoolean(AccountManager.KEY_BOOLEAN_RESULT));
+        assertEquals(1, accountManager().getAccountsByType(HiOrgAccountManager.ACCOUNT_TYPE).length);
+        assertTrue(new HiOrgOrmDbHelper(second).createEinsatzModelDAO().queryForEq("ref_user_id", "1001").isEmpty());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationArrayAdapter drawer = (NavigationArrayAdapter) ((ListView) main.findViewById(R.id.left_drawer)).getAdapter();
+        List<String> accounts = new ArrayList<>();
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (drawer.getItem(i).getType() == NavigationItem.Type.ACCOUNT) accounts.add(drawer.getItem(i).getText());
+        }
+        assertEquals(Collections.singletonList("gast@xxx"), accounts);
+
+        assertFalse(accountManager().removeAccount(gast, null, null, null).getResult().getBoolean(AccountManager.KEY_BOOLEAN_RESULT));
+        assertEquals(1, accountManager().getAccountsByType(HiOrgAccountManager.ACCOUNT_TYPE).length);
     }
 
     @Test

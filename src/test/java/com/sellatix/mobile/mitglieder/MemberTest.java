@@ -1,8 +1,11 @@
 package com.sellatix.mobile.mitglieder;
 
+import android.app.ActionBar;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,13 +43,7 @@ public class MemberTest {
     public void openMembersFromTheDrawer() throws Exception {
         TestHost.runRequestedSync(TestHost.loginAsDemo());
         main = Robolectric.buildActivity(MainActivity.class).setup().visible();
-        ListView drawer = (ListView) main.get().findViewById(R.id.left_drawer);
-        NavigationArrayAdapter navigation = (NavigationArrayAdapter) drawer.getAdapter();
-        for (int i = 0; i < navigation.getCount(); i++) {
-            if (navigation.getItem(i).getType() == NavigationItem.Type.TAB && navigation.getItem(i).getFragmentPosition() == 1) {
-                drawer.performItemClick(drawer.getChildAt(0), i, i);
-            }
-        }
+        chooseSection(1);
         TestHost.waitFor(() -> main.get().findViewById(android.R.id.list) != null
                 && ((ListView) main.get().findViewById(android.R.id.list)).getAdapter() != null
                 && ((ListView) main.get().findViewById(android.R.id.list)).getAdapter().getCount() > 0);
@@ -74,6 +71,43 @@ public class MemberTest {
         TestHost.waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(main.get().getString(R.string.empty_text_search, "Zirkus"),
                 ((TextView) main.get().findViewById(android.R.id.empty)).getText().toString());
+    }
+
+    /** Chooses a section's row in the drawer. */
+    private void chooseSection(int section) {
+        ListView drawer = (ListView) main.get().findViewById(R.id.left_drawer);
+        NavigationArrayAdapter navigation = (NavigationArrayAdapter) drawer.getAdapter();
+        for (int i = 0; i < navigation.getCount(); i++) {
+            if (navigation.getItem(i).getType() == NavigationItem.Type.TAB && navigation.getItem(i).getFragmentPosition() == section) {
+                drawer.performItemClick(drawer.getChildAt(0), i, i);
+            }
+        }
+    }
+
+    /** Opens or closes the drawer and waits for its end; computeScroll stands in for the frames. */
+    private void drawer(boolean open) {
+        DrawerLayout drawer = (DrawerLayout) main.get().findViewById(R.id.drawer_layout);
+        if (open) main.get().openDrawer();
+        else drawer.closeDrawer(Gravity.START);
+        TestHost.waitFor(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.START) == open;
+        });
+    }
+
+    @Test
+    public void dutiesShowTheirTitleAfterTheMembers() {
+        ActionBar actionBar = main.get().getActionBar();
+        drawer(true);
+        drawer(false);
+        // The group list stands in the action bar in place of the title.
+        assertEquals(0, actionBar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE);
+
+        drawer(true);
+        chooseSection(0);
+        drawer(false);
+        assertEquals(ActionBar.DISPLAY_SHOW_TITLE, actionBar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE);
+        assertEquals("Einsätze", actionBar.getTitle().toString());
     }
 
     @Test
