@@ -253,6 +253,7 @@ public class EinsatzDetailFragment extends Fragment implements HiOrgMainFragment
 
 		if (getArguments().containsKey(ARG_CREATE_NEW_LOADER)) {
 			mCreateNewDetailLoader = getArguments().getBoolean(ARG_CREATE_NEW_LOADER);
+			getArguments().putBoolean(ARG_CREATE_NEW_LOADER, false);
 		}
 		
 		showProgressInActionBar(false);
@@ -672,7 +673,7 @@ public class EinsatzDetailFragment extends Fragment implements HiOrgMainFragment
 						text = getString(R.string.datenstand_pending);
 					} else {
 						Date date = new Date(lastupdate);
-						SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:MM:SS.SSSSSS", Locale.GERMAN);
+						SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.GERMAN);
 						Log.d(LOG_TAG, "last update: " + simpleDateFormat.format(date));
 		
 						text = DataTools.getApproximalTimeString(getActivity(), lastupdate);
@@ -898,7 +899,9 @@ public class EinsatzDetailFragment extends Fragment implements HiOrgMainFragment
 					mCallbacks.updatePersonalList(mItemDetails);
 				}
 				
-				refreshDetailListView();
+				if (mItemDetails != null) {
+					refreshDetailListView();
+				}
 				
 				// Cleared last, so commitMeldung accepts a new request only after this result has
 				// been fully handled.
