@@ -9,15 +9,18 @@ public abstract class HiOrgFragmentActivity extends FragmentActivity  {
 
     private final static String LOG_TAG = HiOrgFragmentActivity.class.getName();
 
+    private Thread.UncaughtExceptionHandler mPreviousHandler;
+    private Thread.UncaughtExceptionHandler mHandler;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Setup handler for uncaught exceptions.
-		Thread.getDefaultUncaughtExceptionHandler();
+		mPreviousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		final HiOrgFragmentActivity activity = this;
 		// Replaces the handler for every thread in the process. Each subclass's onCreate installs
 		// a new one, so the most recently created activity is the one used.
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+		mHandler = new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread thread, Throwable ex) {
 				Log.i(LOG_TAG, "##### Called me first! #####");
 				Intent intent = new Intent(activity, MainActivity.class);
@@ -26,6 +29,17 @@ public abstract class HiOrgFragmentActivity extends FragmentActivity  {
 				// Exits with status 2 after logging, so no earlier handler sees the exception.
 				System.exit(2);
 			}
-		});
+		};
+		Thread.setDefaultUncaughtExceptionHandler(mHandler);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (Thread.getDefaultUncaughtExceptionHandler() == mHandler) {
+			Thread.setDefaultUncaughtExceptionHandler(mPreviousHandler);
+		}
+		mHandler = null;
+		mPreviousHandler = null;
+		super.onDestroy();
 	}
 }
