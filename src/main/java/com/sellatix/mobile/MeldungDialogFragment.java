@@ -178,7 +178,7 @@ public class MeldungDialogFragment extends DialogFragment implements View.OnClic
 		// Unlike getMeldStart, no day is added when the picked end is earlier in the day. For
 		// example, end date 22:00 with a picked 01:00 gives 01:00 on that same date.
 		long result;
-		if (mFullTimeMeld) {
+		if (mFullTimeMeld && mEndDate != null) {
 			// In diesem Fall wurde ein Einsatzenddatum angegeben, sodass das Meldungsenddatum hierzu gleich ist
 			result = mEndDate.getTimeInMillis();
 		} else {
@@ -202,6 +202,14 @@ public class MeldungDialogFragment extends DialogFragment implements View.OnClic
 			}
 			if (mEndMinute != -1) {
 				choosenTime.set(Calendar.MINUTE, mEndMinute);
+			}
+			// A picked end after the mission end belongs to the previous day, e.g. end 02:00 with a
+			// picked 20:00, unless that day lies before the mission start.
+			if (mEndDate != null && choosenTime.after(mEndDate)) {
+				choosenTime.add(Calendar.DAY_OF_MONTH, -1);
+				if (choosenTime.before(mStartDate)) {
+					choosenTime.add(Calendar.DAY_OF_MONTH, 1);
+				}
 			}
 			result = choosenTime.getTimeInMillis();
 		}

@@ -233,12 +233,11 @@ public class MeldungDialogFragment extends DialogFragment implements View.OnClic
         long endTime;
         // mEndDate is null here if KEY_END_TIME was missing. For an open end it holds the
         // start-plus-one-hour placeholder.
-        if (mFullTimeMeld) {
+        if (mFullTimeMeld && mEndDate != null) {
             endTime = mEndDate.getTimeInMillis();
         } else {
             // Only the hour and minute are replaced; the day comes from the end date, or from the
-            // start date when there is none. No next-day roll-over is applied here, unlike
-            // getMeldStart.
+            // start date when there is none.
             Calendar choosenDate = mEndDate != null ? mEndDate :
                     mStartDate;
             Calendar choosenTime = Calendar.getInstance();
@@ -248,6 +247,14 @@ public class MeldungDialogFragment extends DialogFragment implements View.OnClic
             }
             if (mEndMinute != -1) {
                 choosenTime.set(Calendar.MINUTE, mEndMinute);
+            }
+            // A picked end after the end date belongs to the previous day, e.g. end 02:00 with a
+            // picked 20:00, unless that day lies before the start.
+            if (mEndDate != null && choosenTime.after(mEndDate)) {
+                choosenTime.add(Calendar.DAY_OF_MONTH, -1);
+                if (choosenTime.before(mStartDate)) {
+                    choosenTime.add(Calendar.DAY_OF_MONTH, 1);
+                }
             }
             endTime = choosenTime.getTimeInMillis();
         }
