@@ -318,7 +318,7 @@ public class MitgliedListFragment extends HiOrgListFragment implements ActionBar
                     if (showExt) {
                         // This entry is appended after the groups, which are sorted by name
                         // ignoring case.
-                        groupList.add(new GroupMapModel(-1L, getString(R.string.mitglieder_gruppen_auswahl_externe), org, user_id));
+                        groupList.add(new GroupMapModel(-1L, activity.getString(R.string.mitglieder_gruppen_auswahl_externe), org, user_id));
                     }
                     
                     // Final order: "alle" (id 0) at index 0, "meine Gruppen" at index 1 if
@@ -327,7 +327,7 @@ public class MitgliedListFragment extends HiOrgListFragment implements ActionBar
                     // groups and no external entry the list stays empty and nothing is selected.
                     if (!groupList.isEmpty()) {
                         GroupMapModel alleGruppenModel = 
-                                new GroupMapModel(0L, getString(R.string.mitglieder_gruppen_auswahl_alle), org, user_id);
+                                new GroupMapModel(0L, activity.getString(R.string.mitglieder_gruppen_auswahl_alle), org, user_id);
                         groupList.add(0, alleGruppenModel);
                         
                         
@@ -335,7 +335,7 @@ public class MitgliedListFragment extends HiOrgListFragment implements ActionBar
                         // also no meineGruppen entry
                         if (meineGruppen != 0) {
                             GroupMapModel meineGruppenModel = 
-                                    new GroupMapModel(meineGruppen, getString(R.string.mitglieder_gruppen_auswahl_meine_gruppen), org, user_id);
+                                    new GroupMapModel(meineGruppen, activity.getString(R.string.mitglieder_gruppen_auswahl_meine_gruppen), org, user_id);
                             groupList.add(1, meineGruppenModel);
                             
                             // A restored selection is kept. Otherwise "meine Gruppen" is the
@@ -353,7 +353,9 @@ public class MitgliedListFragment extends HiOrgListFragment implements ActionBar
                         
                         @Override
                         public void run() {
-                            setGroupList(groupList);
+                            if (getActivity() != null) {
+                                setGroupList(groupList);
+                            }
                         }
                     });
                 }
