@@ -559,7 +559,7 @@ public class NachrichtenFragment extends Fragment implements ActionBar.OnNavigat
                 // This undoes the SMS prefix when switching to email. It removes the subject plus
                 // two characters, which is the ": " separator added in the SMS branch. For
                 // "Treffen: Um 8", that is 7 + 2 = 9 characters, leaving "Um 8".
-                if (betr.length() != 0 && msg.length() >= betrStrE.length() + 2 && betrStrE.equals(msg.subSequence(0, betrStrE.length()).toString())) {
+                if (betr.length() != 0 && msg.length() >= betrStrE.length() + 2 && (betrStrE + ": ").equals(msg.subSequence(0, betrStrE.length() + 2).toString())) {
                     msg.delete(0, betrStrE.length() + 2);
                 }
                 break;
@@ -660,15 +660,23 @@ public class NachrichtenFragment extends Fragment implements ActionBar.OnNavigat
     
                         @Override
                         public void onErrorUiThread(int errorCode, String errorMsg) {
-                            final String text = getString(R.string.failure_msg, errorMsg);
+                            final String text = activity.getString(R.string.failure_msg, errorMsg);
                             Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
                             // After a failure, the text and the recipients are kept so the user
                             // can retry.
-                            initView(false);
+                            if (isAdded()) {
+                                initView(false);
+                            }
                         }
     
                         @Override
                         public void onFinishedSuccessfullyUiThread(Bundle result) {
+                            Toast.makeText(activity,
+                                    modul.getSuccessMessage(result.getLong("RESULT_NUMBER_RECIPIENTS")),
+                                    Toast.LENGTH_SHORT).show();
+                            if (!isAdded()) {
+                                return;
+                            }
                             // SMS sending uses up credit, so the cached saldo is discarded and
                             // reloaded.
                             if (msgType.equals(NachrichtenModul.MessageType.SMS)) {
@@ -678,9 +686,6 @@ public class NachrichtenFragment extends Fragment implements ActionBar.OnNavigat
     
                             mNavDrawerCallback.openDrawer();
                             clearMessage();
-                            Toast.makeText(activity,
-                                    modul.getSuccessMessage(result.getLong("RESULT_NUMBER_RECIPIENTS")),
-                                    Toast.LENGTH_SHORT).show();
                             // After success, recipients, the full list and the filter are reset
                             // for the next message.
                             initView(true);
@@ -726,6 +731,7 @@ public class NachrichtenFragment extends Fragment implements ActionBar.OnNavigat
                         mLayoutSaldo.setVisibility(View.GONE);
                     } else {
                         showSaldoProgress(true);
+                        final boolean loadAutomatically = mSMSSaldoLoadAutomatically;
                         final SMSModul modul = (SMSModul) mNachrichtenModulFactory.createModul(msgType);
                         modul.getSaldo(new ServerRequestCallback(activity) {
     
@@ -737,7 +743,7 @@ public class NachrichtenFragment extends Fragment implements ActionBar.OnNavigat
                                 if (isAdded()) {
                                     setSaldo(null);
                                     showSaldoProgress(false);
-                                    if (!mSMSSaldoLoadAutomatically) {
+                                    if (!loadAutomatically) {
                                         Toast.makeText(getActivity(), R.string.sms_saldo_load_failed,
                                                 Toast.LENGTH_SHORT).show();
                                     }
