@@ -160,7 +160,7 @@ public class PersonalListFragment extends ListFragment {
 	    
 	    final Context context = getActivity();
 	    // Only refresh data if someone is attached
-	    if (context != null) {
+	    if (context != null && einsatzDetails != null) {
 	        mItem = einsatzDetails;
 	        
 	        mAdapter.clear();
