@@ -72,7 +72,7 @@ public class ProgressListFragment extends ListFragment {
 
 		// Returns false when the fragment is detached. The two views also only exist once
 		// onCreateView has run.
-		if (mAttached) {
+		if (mAttached && mProgressLayout != null && mContentLayout != null) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				// Für spätere Android-Versionen wird eine animierte
 				// View-Property-Animation durchgeführt ...
