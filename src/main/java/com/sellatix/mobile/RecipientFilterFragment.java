@@ -284,6 +284,7 @@ public class RecipientFilterFragment extends ListFragment {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (getView() == null) return;
 							addGroupList(groupList);
 						}
 					});

@@ -410,7 +410,7 @@ public class RecipientListFragment extends ProgressListFragment {
                     modul.loadRecipients(mRecipientFilter, new ServerRequestCallback(activity) {
                         @Override
                         public void onFinishedSuccessfullyUiThread(Bundle result) {
-
+                            if (getView() == null) return;
                             // Clearing first makes the result replace the rows of an earlier
                             // filter instead of being appended to them.
                             mListAdapter.clear();
