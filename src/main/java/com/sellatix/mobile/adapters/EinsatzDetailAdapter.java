@@ -226,8 +226,9 @@ public class EinsatzDetailAdapter extends ArrayAdapter<DetailItem> {
 	@Override
 	public void clear() {
 		
-		// mEinsatzDetailsAdded, mPersonalItemView and the refreshing state keep their values.
-		// After adding details, addSpinnerItem stays a no-op even after clear().
+		// mPersonalItemView and the refreshing state keep their values.
+		// mEinsatzDetailsAdded is reset, so addSpinnerItem works again after clear().
+		mEinsatzDetailsAdded = false;
 		mShowTextViewLongDurationNextGetView = false;
 		
 		mPersonalItemPosition = -1;
