@@ -149,6 +149,8 @@ public class PersonalListArrayAdapter extends ArrayAdapter<PersonalListItem> {
 				mainTextView.setText(listItem.getHelferMeldungRefModel().toString());
 				if (listItem.getHelferMeldungRefModel().isGesperrt()) {
 					mainTextView.setPaintFlags(mainTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+				} else {
+					mainTextView.setPaintFlags(mainTextView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 				}
 				int iconRes;
 				if (listItem.getHelferMeldungRefModel().isPraktikant())
@@ -174,6 +176,7 @@ public class PersonalListArrayAdapter extends ArrayAdapter<PersonalListItem> {
 					boolean ellispsied = isEllispsed(mainTextView.getLayout(), subTextView.getLayout());
 					setItemViewCollapsable(ellispsied, mainTextView, subTextView, view, listItem);
 				} else {
+					setItemViewCollapsable(rightDrawable != 0, holder.mTextView, ((PersonalViewHolder) holder).mSubTextView, view, listItem);
                     final View itemView = view;
 					// Layout not yet available: decide after the first layout pass
 					((PersonalViewHolder) holder).mSubTextView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -185,7 +188,6 @@ public class PersonalListArrayAdapter extends ArrayAdapter<PersonalListItem> {
 						}
 					});
 				}
-				setItemViewCollapsable(rightDrawable != 0, holder.mTextView, ((PersonalViewHolder) holder).mSubTextView, view, listItem);
 				break;
 			}
 			default:
@@ -360,7 +362,7 @@ public class PersonalListArrayAdapter extends ArrayAdapter<PersonalListItem> {
 	 * Fuegt Simple Text hinzu.
 	 */
 	public void addSimpleText(String text, int drawableLeftResource) {
-		add(text, Type.SIMPLE_TEXT);
+		add(PersonalListItem.Factory.createSimpleTextItem(text, drawableLeftResource));
 	}
 	
 	/**
