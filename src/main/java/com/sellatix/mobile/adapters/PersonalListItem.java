@@ -196,7 +196,7 @@ public class PersonalListItem
                 hashCode = this.getTitle().hashCode();
                 break;
             case SOLL_QUALI_ENTRY:
-                hashCode = this.getHelferMeldungRefModel().hashCode();
+                hashCode = this.getSollQualiRefModel().hashCode();
                 break;
             default:
                 hashCode = 0;
@@ -215,10 +215,10 @@ public class PersonalListItem
         if (o instanceof PersonalListItem) {
             switch (this.getType()) {
                 case SECTION_TITLE:
-                    equals = ((PersonalListItem) o).getTitle().equals(this.getTitle());
+                    equals = this.getTitle().equals(((PersonalListItem) o).getTitle());
                     break;
                 case SOLL_QUALI_ENTRY:
-                    equals = ((PersonalListItem) o).getHelferMeldungRefModel().equals(this.getHelferMeldungRefModel());
+                    equals = this.getSollQualiRefModel().equals(((PersonalListItem) o).getSollQualiRefModel());
                     break;
                 default:
                     break;
