@@ -237,8 +237,13 @@ public class RecipientFilterMinMaxUIController<ItemModel> extends Observable {
 
             List<ListItem> addItems = mItems.subList((pos == 0 ? pos : pos - 1), mItems.size());
             mMaxAdapter.addAll(addItems);
-            // getPosition returns -1 when the previous max is no longer in the rebuilt list.
-            mSpinnerMax.setSelection(mMaxAdapter.getPosition(mSelectedMax));
+            // When the previous max is no longer in the rebuilt list, its first entry becomes the max.
+            int maxPos = mMaxAdapter.getPosition(mSelectedMax);
+            if (maxPos < 0 && !mMaxAdapter.isEmpty()) {
+                maxPos = 0;
+                mSelectedMax = mMaxAdapter.getItem(0);
+            }
+            mSpinnerMax.setSelection(maxPos);
             mMaxAdapter.notifyDataSetChanged();
 
             notifyObservers();
