@@ -28,7 +28,7 @@ public class HiOrgUnameType {
         if (name != null && name.contains(USER_ACCOUNT_DIVIDER)) {
 
             // "a@b@db" gives parts [a, b, db]: user becomes "a@b" and orga becomes "db".
-            String[] parts = name.split(USER_ACCOUNT_DIVIDER);
+            String[] parts = name.split(USER_ACCOUNT_DIVIDER, -1);
 
             int length = parts.length;
 
