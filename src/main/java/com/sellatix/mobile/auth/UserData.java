@@ -676,6 +676,7 @@ public class UserData {
                 } catch (SQLException e) {
                     Log.e(LOG_TAG, "SQLException - Clearing UserData for Account "+account.name, e);
                 }
+                dbHelper.close();
             }
         });
 
