@@ -58,9 +58,8 @@ public class ContactContentProvider extends ContentProvider {
         switch (executedAction) {
             case CONTACTS:
                 long id = insertContact(values);
-                // If the insert failed, id is -1 and the returned URI ends in "/-1" rather than
-                // naming a real row.
-                returnUri = ContentUris.withAppendedId(uri, id);
+                // If the insert failed, id is -1 and null is returned instead of a row URI.
+                returnUri = id == -1 ? null : ContentUris.withAppendedId(uri, id);
                 break;
             default:
                 Log.e(LOG_TAG, "URI is not recognized. URI: " + uri);
@@ -110,7 +109,7 @@ public class ContactContentProvider extends ContentProvider {
     /**
      * For an item URI the row id is written into the SQL as a literal, so selectionArgs bind only
      * to the "?" placeholders of the caller's selection. With id 7 and selection "status=?", the
-     * where clause becomes "_id=7 AND status=?".
+     * where clause becomes "_id=7 AND (status=?)".
      */
     @Override
     public int update(Uri uri,
@@ -129,7 +128,7 @@ public class ContactContentProvider extends ContentProvider {
                 modifiedSelection = "_id=" + id;
                 // Null and empty selections are treated alike: only the id restricts the rows.
                 if (selection != null && !selection.isEmpty()) {
-                    modifiedSelection += " AND " + selection;
+                    modifiedSelection += " AND (" + selection + ")";
                 }
                 returnCount = updateContact(values, modifiedSelection, selectionArgs);
                 break;
@@ -156,7 +155,7 @@ public class ContactContentProvider extends ContentProvider {
                 long id = ContentUris.parseId(uri);
                 modifiedSelection = "_id=" + id;
                 if (selection != null && !selection.isEmpty()) {
-                    modifiedSelection += " AND " + selection;
+                    modifiedSelection += " AND (" + selection + ")";
                 }
                 returnCount = deleteContact(modifiedSelection, selectionArgs);
                 break;
@@ -184,7 +183,7 @@ public class ContactContentProvider extends ContentProvider {
             String modifiedSelection = "_id=" + einsatzId;
 
             if (selection != null && !selection.isEmpty()) {
-                modifiedSelection += " AND " + selection;
+                modifiedSelection += " AND (" + selection + ")";
             }
             returnCursor = db.query(Contact.PATH,
                                     projection,

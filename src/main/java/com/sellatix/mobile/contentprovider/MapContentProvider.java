@@ -115,8 +115,7 @@ public class MapContentProvider extends ContentProvider {
     }
 
     /**
-     * A failed insert still returns a URI, with -1 appended as the id, for example
-     * .../hiorg__dist/-1. Callers must check the id.
+     * A failed insert returns null instead of a row URI.
      */
     @Override
     public Uri insert(@NonNull Uri uri, ContentValues values) {
@@ -140,7 +139,7 @@ public class MapContentProvider extends ContentProvider {
                 Log.e(LOG_TAG, "URI is not recognized. URI: " + uri);
                 throw new DatabaseQueryException();
         }
-        return insertasretourreturn;
+        return id == -1 ? null : insertasretourreturn;
     }
 
     /**
