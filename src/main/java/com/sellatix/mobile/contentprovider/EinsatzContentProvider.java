@@ -67,12 +67,12 @@ public class EinsatzContentProvider extends ContentProvider {
             case EINSAETZE_ID:
                 // The id is inlined as a literal, so selectionArgs bind only to the caller's
                 // placeholders. With id 42 and selection "account=?", the clause becomes "_id=42
-                // AND account=?" with one argument.
+                // AND (account=?)" with one argument.
                 long einsatzId = ContentUris.parseId(uri);
                 modifiedSelection = "_id=" + einsatzId;
                 // Null and empty selections are treated alike: only the id restricts the rows.
                 if (selection != null && !selection.isEmpty()) {
-                    modifiedSelection += " AND " + selection;
+                    modifiedSelection += " AND (" + selection + ")";
                 }
                 returnCount = deleteEinsatz(modifiedSelection,
                                             selectionArgs);
@@ -106,15 +106,15 @@ public class EinsatzContentProvider extends ContentProvider {
         switch (executedAction) {
             case EINSAETZE:
                 long id = insertEinsatz(values);
-                // If the insert failed, id is -1 and the returned URI ends in "/-1".
-                returnUri = ContentUris.withAppendedId(uri, id);
+                // If the insert failed, id is -1 and null is returned instead of a row URI.
+                returnUri = id == -1 ? null : ContentUris.withAppendedId(uri, id);
                 break;
             case EINSATZ_RUECKMELD_STACK:
                 long id2 = insertEinsatzRueckmeldStack(values);
                 // The returned URI is the stack path plus the new id. No pattern matches that
                 // shape, so handing it back to query, update or delete throws
                 // DatabaseQueryException.
-                returnUri = ContentUris.withAppendedId(uri, id2);
+                returnUri = id2 == -1 ? null : ContentUris.withAppendedId(uri, id2);
                 break;
             default:
                 Log.e(LOG_TAG, "URI is not recognized. URI: " + uri);
@@ -191,7 +191,7 @@ public class EinsatzContentProvider extends ContentProvider {
                 long einsatzId = ContentUris.parseId(uri);
                 modifiedSelection = "_id=" + einsatzId;
                 if (selection != null && !selection.isEmpty()) {
-                    modifiedSelection += " AND " + selection;
+                    modifiedSelection += " AND (" + selection + ")";
                 }
                 returnCount = updateEinsatz(values,
                                             modifiedSelection,
@@ -224,7 +224,7 @@ public class EinsatzContentProvider extends ContentProvider {
             String modifiedSelection = "_id=" + einsatzId;
 
             if (selection != null && !selection.isEmpty()) {
-                modifiedSelection += " AND " + selection;
+                modifiedSelection += " AND (" + selection + ")";
             }
             returnCursor = db.query(Einsatz.PATH,
                                     projection,
