@@ -538,6 +538,7 @@ public class EinsatzDetailLoaderFragment extends Fragment {
             // Also covers runs without a network connection, where the task was never scheduled
             // and now never will be.
             mUnexpectedLongDurationTimerTask.cancel();
+            mTimer.cancel();
         }
 
         @Override
@@ -545,7 +546,10 @@ public class EinsatzDetailLoaderFragment extends Fragment {
             Log.e(LOG_TAG, "##### AsycTask canceled #####");
             super.onCancelled();
             mUnexpectedLongDurationTimerTask.cancel();
-            mAsyncTask = null; //reset asynctask to start next process
+            mTimer.cancel();
+            if (mAsyncTask == this) {
+                mAsyncTask = null; //reset asynctask to start next process
+            }
         }
 
         private void onStartProcess() {
