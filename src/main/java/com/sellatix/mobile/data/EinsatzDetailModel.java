@@ -679,14 +679,13 @@ public class EinsatzDetailModel  implements DbModel, Serializable {
         if (festList != null)
         {
             // Orders by posbox, compared upper-cased with German locale, and by display name
-            // within equal posbox. When the left entry has no posbox, only the display names are
-            // compared.
+            // within equal posbox. Entries without a posbox sort before those with one.
             Collections.sort(festList, new Comparator<HelferMeldungRefModel>() {
                 @Override
                 public int compare(HelferMeldungRefModel lhs, HelferMeldungRefModel rhs) {
                     String lDisName = DataTools.formatDisplayName(lhs.getName(), lhs.getVorname()).toUpperCase(Locale.GERMAN);
                     String rDisName = DataTools.formatDisplayName(rhs.getName(), rhs.getVorname()).toUpperCase(Locale.GERMAN);
-                    if (lhs.getPosbox().isEmpty())
+                    if (lhs.getPosbox().isEmpty() && rhs.getPosbox().isEmpty())
                     {
                         return lDisName.compareTo(rDisName);
                     } else if (lhs.getPosbox().equals(rhs.getPosbox()))
