@@ -191,11 +191,11 @@ public class EinsatzModel implements ZeitraumMeldeInfo, DbModel, Serializable {
     }
 
     /**
-     * The parsed value goes to setSortdate(long) without conversion, so it is read as
-     * milliseconds. Text outside int range or not numeric throws NumberFormatException.
+     * The parsed value is read as seconds and converted to milliseconds. Text that is not a
+     * valid long throws NumberFormatException.
      */
     public void setSortdate(String sortdateunix) {
-        setSortdate(Integer.parseInt(sortdateunix));
+        setSortdateFromUnixTimestamp(Long.parseLong(sortdateunix));
     }
 
     /**
@@ -684,6 +684,12 @@ public class EinsatzModel implements ZeitraumMeldeInfo, DbModel, Serializable {
     @Override
     public boolean equals(Object o) {
         return o instanceof EinsatzModel && this.getId() == ((EinsatzModel) o).getId();
+    }
+
+    @Override
+    public int hashCode() {
+        long v = this.getId();
+        return (int) (v ^ (v >>> 32));
     }
 
 
