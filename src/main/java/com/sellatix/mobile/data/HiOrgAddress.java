@@ -94,4 +94,12 @@ public class HiOrgAddress implements Serializable {
 			return false;
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		int result = getCity().hashCode();
+		result = 31 * result + getStreetAddress().hashCode();
+		result = 31 * result + getPostalCode().hashCode();
+		return result;
+	}
 }
