@@ -88,7 +88,7 @@ public class RecipientModel implements Serializable {
                             : "Kein Versand an hinterlegte E-Mail möglich";
                     break;
                 default:
-                    throw new IllegalArgumentException("VersandTyp unbekannt: " + this + ".");
+                    throw new IllegalArgumentException("VersandTyp unbekannt: " + name() + ".");
             }
 
             return s;
