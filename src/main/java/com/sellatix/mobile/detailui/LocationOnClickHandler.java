@@ -48,7 +48,7 @@ public class LocationOnClickHandler implements OnClickHandler {
                 // the encoded place text becomes the label in parentheses.
                 uri = "geo:0,0?q=" + koordinaten.toString() + "(" + ortEnc + ")";
             } else {
-                uri = "geo:0,0?q=" + ort;
+                uri = "geo:0,0?q=" + ortEnc;
             }
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             activity.startActivity(intent);

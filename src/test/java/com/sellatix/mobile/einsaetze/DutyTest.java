@@ -131,7 +131,7 @@ public class DutyTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("+49301234567", dial.getData().getSchemeSpecificPart());
         click(details, EinsatzDetailTag.VERANSTALTER_ADRESSE);
-        assertEquals("geo:0,0?q=Rathausplatz 1\n12345 Musterstadt", Shadows.shadowOf(detail.get()).getNextStartedActivity().getDataString());
+        assertEquals("geo:0,0?q=Rathausplatz+1%0A12345+Musterstadt", Shadows.shadowOf(detail.get()).getNextStartedActivity().getDataString());
         click(details, EinsatzDetailTag.PERSONAL_ANZEIGEN);
 
         ListView staff = (ListView) detail.get().findViewById(android.R.id.list);
