@@ -5,6 +5,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -251,7 +252,9 @@ public class EinsatzDetailFragment extends HiOrgFragment implements HiOrgMainFra
 		}
 		
 		mItemDetails.setEinsatzModel(mItem);
-		mCallbacks.updateChangedEinsatz(mItem);
+		if (mCallbacks != null) {
+			mCallbacks.updateChangedEinsatz(mItem);
+		}
 		refreshDetailListView();
 		if (mCallbacks != null && mCallbacks.isTabletMode()) {
 			mCallbacks.updatePersonalList(mItemDetails);
@@ -290,9 +293,11 @@ public class EinsatzDetailFragment extends HiOrgFragment implements HiOrgMainFra
 		}
 		
 		// When true, an existing loader fragment left over from a previously shown Einsatz is
-		// discarded in onActivityCreated.
+		// discarded in onActivityCreated. The argument is cleared, so a recreated fragment keeps
+		// its loader.
 		if (getArguments().containsKey(ARG_CREATE_NEW_LOADER)) {
 			mCreateNewDetailLoader  = getArguments().getBoolean(ARG_CREATE_NEW_LOADER);
+			getArguments().putBoolean(ARG_CREATE_NEW_LOADER, false);
 		}
 		
 		showProgressInActionBar(false);
@@ -765,9 +770,11 @@ public class EinsatzDetailFragment extends HiOrgFragment implements HiOrgMainFra
 		private String mErrorMessage;
 		private HiOrgOrmDbHelper sDbHelper;
 		private HelferMeldungRefDataSource sHelferMeldDataSource;
+		private final Context mAppContext;
 		
 		public EinsatzMeldungTask(MeldungDialogCallback.Action action) {
 			Log.d(LOG_TAG_ASYNC, "EinsatzMeldungTask constructor called.");
+			mAppContext = getActivity().getApplicationContext();
 			// Built on the UI thread, so the adapter can be read here. If the Meldung entry is
 			// missing, it stays null and no spinner is shown.
 			sDbHelper = mDbHelper;
@@ -801,12 +808,12 @@ public class EinsatzDetailFragment extends HiOrgFragment implements HiOrgMainFra
 			Bundle bundle = params[0];
 			if (bundle == null) throw new DevelopingErrorException("Log Tag: " + LOG_TAG_ASYNC + "; NullPointer! No Arguments!!");
 			
-			HiOrgAccountManager accMan = HiOrgAccountManager.get(getActivity());
+			HiOrgAccountManager accMan = HiOrgAccountManager.get(mAppContext);
 			Account account = accMan.getAccount();
-			HiOrgAuthType auth = new HiOrgAuthType(account, getActivity());
-			Downloader down = new HiOrgDownloader(getActivity(),
-					UserData.get(getActivity()).getUrlWrite(),
-					UserData.get(getActivity()).getConnectionTimeout());
+			HiOrgAuthType auth = new HiOrgAuthType(account, mAppContext);
+			Downloader down = new HiOrgDownloader(mAppContext,
+					UserData.get(mAppContext).getUrlWrite(),
+					UserData.get(mAppContext).getConnectionTimeout());
 
 			List<KeyValuePair> requestParams = new ArrayList<KeyValuePair>(10);
 			HelferMeldungTyp meldungTyp = null;

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +97,15 @@ public class DutyTest {
 
     static String text(ListView details, EinsatzDetailTag tag) {
         return details.getAdapter().getItem(position(details, tag)).toString();
+    }
+
+    @Test
+    public void turnedDetailsKeepTheirLoader() {
+        ActivityController<EinsatzDetailActivity> detail = openDetails(main.get(), list, "Kirmes");
+        Object loader = detail.get().getSupportFragmentManager().findFragmentByTag("TAG_EINSATZ_DETAIL_LOADER_FRAGMENT");
+        detail.recreate();
+        TestHost.waitFor(() -> true);
+        assertSame(loader, detail.get().getSupportFragmentManager().findFragmentByTag("TAG_EINSATZ_DETAIL_LOADER_FRAGMENT"));
     }
 
     @Test
