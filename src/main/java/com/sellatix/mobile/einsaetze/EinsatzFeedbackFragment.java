@@ -314,13 +314,23 @@ public class EinsatzFeedbackFragment extends HiOrgFragment {
         final FeedbackData feedbackData = new FeedbackData();
 
         if (mFeedbackStatus.isStatistikAbfrage()) {
-            feedbackData.setBehandlung(Integer.valueOf(mEditAnzBehPat.getText().toString()));
-            feedbackData.setTransport(Integer.valueOf(mEditAnzTransporte.getText().toString()));
+            try {
+                feedbackData.setBehandlung(Integer.valueOf(mEditAnzBehPat.getText().toString()));
+                feedbackData.setTransport(Integer.valueOf(mEditAnzTransporte.getText().toString()));
+            } catch (NumberFormatException e) {
+                showProgress(false);
+                showToast(R.string.failure, Toast.LENGTH_SHORT);
+                return;
+            }
         }
         if (mFeedbackStatus.isEndzeitAbfrage()) {
             feedbackData.setEnde(mRealEndDate.get(Calendar.HOUR_OF_DAY), mRealEndDate.get(Calendar.MINUTE));
             feedbackData.setBemerkung(mEditBemerkung.getText().toString().trim());
         }
+
+        final Activity activity = getActivity();
+        final String savedText = getString(R.string.data_saved);
+        final String failureText = getString(R.string.failure);
 
         new Thread(new Runnable() {
             @Override
@@ -333,22 +343,26 @@ public class EinsatzFeedbackFragment extends HiOrgFragment {
                 // hidden so the user can send again.
                 try {
                     mFeedbackApi.sendFeedback(feedbackData);
-                    toastMessage = getContext().getString(R.string.data_saved);
+                    toastMessage = savedText;
                 } catch (ErrorResponseApiException e) {
                     Log.e(LOG_TAG, "ErrorResponseApiException", e);
                     toastMessage = e.getMessage();
                 } catch (ApiException e) {
                     Log.e(LOG_TAG, "Uncaught exception", e);
-                    toastMessage = getContext().getString(R.string.failure);
+                    toastMessage = failureText;
                     finishActivity = false;
                 }
 
                 final String toastMessageFinal = toastMessage;
                 final boolean finishActivityFinal = finishActivity;
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (mCallbacks == null) {
+                            Toast.makeText(activity.getApplicationContext(), toastMessageFinal, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         EinsatzFeedbackFragment.this.showToast(toastMessageFinal, Toast.LENGTH_SHORT);
 
                         if (finishActivityFinal) {

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
@@ -118,6 +119,12 @@ public class SignUpTest {
                 .findFragmentByTag("timePickerStart")).getDialog();
         picker.updateTime(18, 45);
         press(picker, DialogInterface.BUTTON_POSITIVE);
+        // A cleared number is refused with a message, and the form stays open.
+        ((EditText) feedback.findViewById(R.id.editAnzBehPat)).setText("");
+        Shadows.shadowOf(feedback).clickMenuItem(R.id.sendRueckmeld);
+        TestHost.waitFor(() -> true);
+        assertEquals(feedback.getString(R.string.failure), ShadowToast.getTextOfLatestToast());
+        assertFalse(feedback.isFinishing());
         ((EditText) feedback.findViewById(R.id.editAnzBehPat)).setText("4");
         ((EditText) feedback.findViewById(R.id.editAnzTransportiertePat)).setText("1");
         ((EditText) feedback.findViewById(R.id.editBemerkung)).setText("Ruhiger Dienst");
