@@ -75,6 +75,7 @@ public class EinsatzListFragment extends HiOrgListFragment implements
   private boolean mShowCancelledEntries = true;
   private boolean mPrefsAnzeigeDienstStatus = false;
   private boolean mWeitereLadenInProgress = false;
+  private boolean mReloadPending = false;
 
   public interface Callbacks extends HiOrgListFragment.Callbacks
   {
@@ -414,7 +415,7 @@ public class EinsatzListFragment extends HiOrgListFragment implements
 
   /**
    * Reloads the list with items from the database in a background task,
-   * unless such a task is already running.
+   * or once the task that is already running has finished.
    */
   @Override
   public void actionRunListUpdater()
@@ -423,8 +424,8 @@ public class EinsatzListFragment extends HiOrgListFragment implements
     activateProgressSpinnerOnNextUpdate(!mWeitereLadenInProgress);
     super.actionRunListUpdater();
 
-    // At most one loader runs. A call while one is running starts no new task, and the running
-    // task uses the filter values it read.
+    // At most one loader runs. A call while one is running starts another load once the running
+    // task has finished, so the current filter values are used.
     if (mDataLoaderTask == null)
     {
       Log.d(LOG_TAG, "DEBUG: start async task");
@@ -436,6 +437,7 @@ public class EinsatzListFragment extends HiOrgListFragment implements
       else mDataLoaderTask.execute(new Void[0]);
       Log.d(LOG_TAG, "DEBUG: start async executed");
     }
+    else mReloadPending = true;
   }
 
   @Override
@@ -565,12 +567,18 @@ public class EinsatzListFragment extends HiOrgListFragment implements
       mDataLoaderTask = null;
       refreshAktuellText(false);
       onListUpdateFinished();
+      if (mReloadPending)
+      {
+        mReloadPending = false;
+        actionRunListUpdater();
+      }
     }
 
     @Override
     protected void onCancelled()
     {
       Log.d(LOG_TAG_ASYNC, "onCancelled()");
+      mReloadPending = false;
       if (getActivity() != null && getListView() != null)
       {
         onListUpdateFinished();
