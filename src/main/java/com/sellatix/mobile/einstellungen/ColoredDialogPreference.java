@@ -26,6 +26,7 @@ public class ColoredDialogPreference extends DialogPreference {
     public ColoredDialogPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         mColoredDialog = new ColoredDialog();
+        mDialogLayoutResId = super.getDialogLayoutResource();
 
         // super is called directly, because the override below only stores the inner layout.
         super.setDialogLayoutResource(mColoredDialog.getResourceId());
