@@ -94,7 +94,7 @@ public class ColoredListPreference extends ListPreference implements AdapterView
 
     @Override
     protected void onDialogClosed(boolean positiveResult) {
-        super.onDialogClosed(positiveResult);
+        super.onDialogClosed(false);
 
         // The index check skips -1, which findIndexOfValue returns for a value not among the
         // entries. callChangeListener lets a listener reject the value before setValue persists
