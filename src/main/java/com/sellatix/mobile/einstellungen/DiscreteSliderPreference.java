@@ -102,6 +102,7 @@ public class DiscreteSliderPreference extends ColoredDialogPreference {
                     break;
             }
         }
+        DiscreteSliderAttrs.recycle();
     }
 
     /**
@@ -288,6 +289,11 @@ public class DiscreteSliderPreference extends ColoredDialogPreference {
         if (dialogTitle != null) {
             setDialogTitle(dialogTitle);
         }
+    }
+
+    @Override
+    protected Object onGetDefaultValue(TypedArray a, int index) {
+        return a.getInt(index, DEFAULT_VALUE);
     }
 
     @Override
