@@ -122,6 +122,10 @@ public class UserPrefs implements Closeable {
         return mContext.getSharedPreferences(getSharedPreferencesName(), Context.MODE_PRIVATE);
     }
 
+    private SharedPreferences getSharedPreferences(@NonNull Account account) {
+        return mContext.getSharedPreferences(PREFS_PREFIX + account.name, Context.MODE_PRIVATE);
+    }
+
     /**
      * Informiert den BackupManager, wenn Backup aktiv ist oder war.
      *
@@ -323,11 +327,14 @@ public class UserPrefs implements Closeable {
                     newAccount) {
                 // Wechsel des Accounts -> UserPrefs basieren jetzt auf neuem Account
                 // -> Pref ChangeListener neu registrieren.
-                unregisterPrefChangeListener(mPrefChangeListener);
-                // The listener must be removed before this assignment, because
-                // getSharedPreferences derives the file from the account.
-                mAccount = newAccount;
-                doRegisterPrefChangeListener(mPrefChangeListener);
+                // The files are taken from the given accounts, so the singleton keeps no fixed
+                // account.
+                if (oldAccount != null) {
+                    getSharedPreferences(oldAccount)
+                            .unregisterOnSharedPreferenceChangeListener(mPrefChangeListener);
+                }
+                getSharedPreferences(newAccount)
+                        .registerOnSharedPreferenceChangeListener(mPrefChangeListener);
                 mBackup = getBackup(); // ohne Notify
             }
 
@@ -336,9 +343,10 @@ public class UserPrefs implements Closeable {
                     currentAccount, boolean anyUserAvailable) {
                 if (success) {
                     // erfolgreiches Entfernen eines Accounts
-                    if (mAccount == account) {
+                    if (currentAccount || account.equals(mAccount)) {
                         // mein eigener Account wurde entfernt.
-                        unregisterPrefChangeListener(mPrefChangeListener);
+                        getSharedPreferences(account)
+                                .unregisterOnSharedPreferenceChangeListener(mPrefChangeListener);
                     }
                     // After any successful removal the BackupManager is told, whatever the backup
                     // setting.
