@@ -310,14 +310,14 @@ public class MitgliedListFragment extends HiOrgListFragment implements ActionBar
 						if( show_externe ) {
 							// Appended after the database groups, so it ends up last in the
 							// dropdown.
-							GroupMapModel externeGruppenModel = new GroupMapModel(-1, getString(R.string.mitglieder_gruppen_auswahl_externe), org, user_id);
+							GroupMapModel externeGruppenModel = new GroupMapModel(-1, activity.getString(R.string.mitglieder_gruppen_auswahl_externe), org, user_id);
 							groupList.add(externeGruppenModel);
 						}
 
 						// Groups available?
 						if( !groupList.isEmpty() ) {
 							// Alle Gruppe hinzusetzen
-							GroupMapModel alleGruppenModel = new GroupMapModel(0, getString(R.string.mitglieder_gruppen_auswahl_alle), org, user_id);
+							GroupMapModel alleGruppenModel = new GroupMapModel(0, activity.getString(R.string.mitglieder_gruppen_auswahl_alle), org, user_id);
 							// Only added when other groups exist. Resulting order with groups A
 							// and B, externals allowed and own groups set: Alle, Meine Gruppen, A,
 							// B, Externe.
@@ -326,7 +326,7 @@ public class MitgliedListFragment extends HiOrgListFragment implements ActionBar
 							// 0 ist True für alle Personen, dann nicht "Meine Gruppen" anzeigen
 							if( meineGruppen != 0 ) {
 								// Meine Gruppen hinzusetzen
-								GroupMapModel meineGruppenModel = new GroupMapModel(meineGruppen, getString(R.string.mitglieder_gruppen_auswahl_meine_gruppen), org, user_id);
+								GroupMapModel meineGruppenModel = new GroupMapModel(meineGruppen, activity.getString(R.string.mitglieder_gruppen_auswahl_meine_gruppen), org, user_id);
 								groupList.add(1, meineGruppenModel);
 								
 								// Seleced Gruppe ungelesen, dann auf meine Gruppen setzen
