@@ -608,7 +608,7 @@ public class NachrichtenFragment extends HiOrgFragment implements
 				// This undoes the SMS prefix when switching to e-mail: it deletes the subject plus
 				// the two characters ": ". For "Dienst" that is 6 + 2 = 8 characters. The length
 				// check keeps the delete inside the text.
-				if(betr.length()!=0 && msg.length()>=(betrStr.length()+2) &&  betrStr.equals(msg.subSequence(0, betrStr.length()).toString())) {
+				if(betr.length()!=0 && msg.length()>=(betrStr.length()+2) &&  (betrStr+": ").equals(msg.subSequence(0, betrStr.length()+2).toString())) {
 					msg.delete(0, betrStr.length()+2);
 				}
 				break;
@@ -704,6 +704,8 @@ public class NachrichtenFragment extends HiOrgFragment implements
 
 					@Override
 					public void onFinishedSuccessfullyUiThread(Bundle result) {
+						if (!isAdded())
+							return;
 						/* The keyboard is still visible */
 						View view = getActivity().getCurrentFocus();
 						if (view != null) {
@@ -728,6 +730,8 @@ public class NachrichtenFragment extends HiOrgFragment implements
 
 					@Override
 					public void onErrorUiThread(int errorCode, String errorMsg) {
+						if (!isAdded())
+							return;
 						String text = getString(R.string.failure_msg, errorMsg);
 						showToast(text, Toast.LENGTH_SHORT);
 						// On failure the text and recipients are kept so the user can retry.
@@ -768,6 +772,7 @@ public class NachrichtenFragment extends HiOrgFragment implements
                     if (msgType.equals(MessageType.SMS)) {
                         showSaldoProgress(true);
                         SMSModul modul = (SMSModul) mNachrichtenModulFactory.createModul(msgType);
+                        final boolean loadAutomatically = mSMSSaldoLoadAutomatically;
                         modul.getSaldo(new ServerRequestCallback(activity) {
 
                             @Override
@@ -786,7 +791,7 @@ public class NachrichtenFragment extends HiOrgFragment implements
                                 if (isAdded()) {
                                     setSaldo(null);
                                     showSaldoProgress(false);
-                                    if(!mSMSSaldoLoadAutomatically)
+                                    if(!loadAutomatically)
                                         showToast(R.string.sms_saldo_load_failed, Toast.LENGTH_SHORT);
                                 }
                             }

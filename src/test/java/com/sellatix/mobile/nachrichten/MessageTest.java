@@ -153,6 +153,18 @@ public class MessageTest {
     }
 
     @Test
+    public void aTextStartingWithTheSubjectKeepsItsStartAcrossTypes() {
+        openMessages();
+        main.getActionBar().setSelectedNavigationItem(1);
+        ((EditText) main.findViewById(R.id.editTextBetreff)).setText("Dienst");
+        EditText text = (EditText) main.findViewById(R.id.editTextMessage);
+        text.setText("Dienstplan steht");
+        main.getActionBar().setSelectedNavigationItem(0);
+        main.getActionBar().setSelectedNavigationItem(1);
+        assertEquals("Dienstplan steht", text.getText().toString());
+    }
+
+    @Test
     public void sendingWithoutRecipientsIsRefused() {
         openMessages();
         ((EditText) main.findViewById(R.id.editTextMessage)).setText("Hallo");
