@@ -18,9 +18,11 @@ public class NachrichtenModulFactory {
     if (!type.equals(mCurrentMsgType) || mModul == null) {
       switch (type) {
       case SMS:
-        return new SMSModul(mContext, type);
+        mCurrentMsgType = type;
+        return mModul = new SMSModul(mContext, type);
       case EMAIL:
-        return new EmailModul(mContext, type);
+        mCurrentMsgType = type;
+        return mModul = new EmailModul(mContext, type);
       default:
         throw new IllegalArgumentException();
       }
