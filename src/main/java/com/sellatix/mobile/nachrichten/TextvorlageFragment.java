@@ -300,7 +300,7 @@ public class TextvorlageFragment extends DialogFragment implements OnItemSelecte
                     public void onErrorUiThread(int errorCode, String errorMsg) {
                     	Toast.makeText(activity, R.string.failure, Toast.LENGTH_SHORT).show();
                     	// On any error the dialog closes, and the user has to reopen it to retry.
-                    	dismiss();
+                    	if (isAdded()) dismiss();
 
                     }
             		
