@@ -49,8 +49,8 @@ public class HiOrgOrmDbHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
-		// One try covers every table, so the first failure is logged and the tables after it are
-		// not created.
+		// One try covers every table, so the first failure is logged and rethrown, and the database
+		// is not marked as created.
 		try {
 
 			TableUtils.createTable(connectionSource, EinsatzModel.class);
@@ -74,6 +74,7 @@ public class HiOrgOrmDbHelper extends OrmLiteSqliteOpenHelper {
 
 		} catch (SQLException e) {
 			Log.e(LOG_TAG, "error creating tables", e);
+			throw new RuntimeException(e);
 		}
 	}
 
