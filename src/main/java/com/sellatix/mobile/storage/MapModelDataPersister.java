@@ -15,7 +15,7 @@ import java.sql.SQLException;
 public abstract class MapModelDataPersister<T extends MapModel> extends LongType {
 
 	protected MapModelDataPersister(Class<T> myClass) {
-		super(SqlType.LONG, new Class[]{myClass.getClass()});
+		super(SqlType.LONG, new Class[]{myClass});
 
 	}
 
