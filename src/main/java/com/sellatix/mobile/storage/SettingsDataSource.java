@@ -29,7 +29,7 @@ public class SettingsDataSource {
     private static final String PREFS_LAST_SYNC_SAVED_ACCNAME = "PREFS_LAST_SYNC_SAVED_";
     private static final String PREFS_FIRST_FULL_CONTACT_SYNC_DONE_ACCNAME = "PREFS_FIRST_FULL_CONTACT_SYNC_DONE_ACCNAME";
 
-    private static final String PREFS_LAST_DAILY_TASK_TIME = null;
+    private static final String PREFS_LAST_DAILY_TASK_TIME = "PREFS_LAST_DAILY_TASK_TIME";
     private static final String PREFS_RESTORE_ACCOUNT = "PREFS_RESTORE_ACCOUNT";
     private static final String PREFS_LAST_VERSION_CODE = "PEFS_LAST_VERSION_CODE";
     private static final String PROPERTY_REG_ID = "PROPERTY_REG_ID";
