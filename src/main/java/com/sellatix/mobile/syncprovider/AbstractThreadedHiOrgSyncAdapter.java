@@ -140,16 +140,18 @@ public abstract class AbstractThreadedHiOrgSyncAdapter {
      * Wartet, bis der laufende Sync-Thread beendet ist.
      */
     public void waitForSyncThread() {
-        if (mSyncThread == null) {
+        final SyncThread syncThread;
+        synchronized (mSyncThreadLock) {
+            syncThread = mSyncThread;
+        }
+        if (syncThread == null) {
             Log.d(LOG_TAG, "muss auf nichts warten, SyncThread ist null");
         } else {
-            synchronized (mSyncThread) {
-
-                try {
-                    mSyncThread.wait();
-                } catch (InterruptedException e) {
-                    Log.e(LOG_TAG, "InterruptException waiting for SyncThread.", e);
-                }
+            // join also returns at once when the thread has already finished.
+            try {
+                syncThread.join();
+            } catch (InterruptedException e) {
+                Log.e(LOG_TAG, "InterruptException waiting for SyncThread.", e);
             }
         }
     }
@@ -219,13 +221,10 @@ public abstract class AbstractThreadedHiOrgSyncAdapter {
                 }
 
                 synchronized (mSyncThreadLock) {
-                    mSyncThread = null;
+                    if (mSyncThread == this) {
+                        mSyncThread = null;
+                    }
                 }
-            }
-
-            // Wakes threads blocked in waitForSyncThread, which wait on this thread object.
-            synchronized (this) {
-                notify();
             }
         }
 
