@@ -132,6 +132,7 @@ public class EinsatzSyncAdapter extends AbstractThreadedHiOrgSyncAdapter {
 						if (send.getEinsatz_id() == einsatz.getOnlineId()) {
 							Log.i(LOG_TAG, "Lösche Einsatz, da Rückmeldung schon vorliegt (READONLY-Mode): " + einsatz.getBezeichnung());
 							einsIterator.remove();
+							break;
 						}
 					}
 				}
