@@ -91,7 +91,8 @@ public class GrundeinstellungenSyncAdapter extends AbstractThreadedSyncAdapter {
 
     private SyncNotificationManager mSyncNotificationManager;
     /**
-     * Starts as ALL and is reassigned only from the extras or when the settings hash changed.
+     * Starts as ALL and is set from the extras on each sync (ALL when absent) or when the settings
+     * hash changed.
      */
     private SyncAnforderung mSyncAnforderung = SyncAnforderung.ALL;
 
@@ -153,6 +154,8 @@ public class GrundeinstellungenSyncAdapter extends AbstractThreadedSyncAdapter {
         // request in the field.
         if (extras != null && extras.containsKey(KEY_SYNC_ANFORDERUNG)) {
             mSyncAnforderung = SyncAnforderung.createFromInt(extras.getInt(KEY_SYNC_ANFORDERUNG));
+        } else {
+            mSyncAnforderung = SyncAnforderung.ALL;
         }
 
         HiOrgAuthType auth = new HiOrgAuthType(account, getContext());
