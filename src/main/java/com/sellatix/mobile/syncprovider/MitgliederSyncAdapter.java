@@ -71,6 +71,7 @@ public class MitgliederSyncAdapter extends AbstractThreadedHiOrgSyncAdapter {
             accMan.invalidateAuthToken(account);
         }
 
+        long syncStartTime = System.currentTimeMillis();
         List<ContactModel> contacts = null;
         try {
             contacts = fetchContactList(account,down,auth,lastSyncTimestamp);
@@ -95,7 +96,7 @@ public class MitgliederSyncAdapter extends AbstractThreadedHiOrgSyncAdapter {
         // Otherwise the next run asks for the same changes again.
         if (ok) {
             // Store last sync time
-            mUserData.setLastSync(2, System.currentTimeMillis());
+            mUserData.setLastSync(2, syncStartTime);
             settings.setFullContactSyncDone(account.name);
         }
 
