@@ -71,7 +71,7 @@ public class SyncHelper {
         ContentResolver.setSyncAutomatically(account, context.getString(R.string.contentAuthorityEinsatz), false);
         ContentResolver.setSyncAutomatically(account, context.getString(R.string.contentAuthorityContacts), false);
 
-        addPeriodicSync(UserPrefs.get(context).getSyncIntervall(), account, context);
+        updatePeriodicSync(UserPrefs.get(context).getSyncIntervall(), account, context);
 
         requestFullManualSync(account, context);
     }
