@@ -80,7 +80,7 @@ public class SyncManager {
 		}
 
 		
-		mSyncResult.delayUntil += joinResult.delayUntil;
+		mSyncResult.delayUntil = Math.max(mSyncResult.delayUntil, joinResult.delayUntil);
 		
 		// numAuthExceptions joinen
 		mSyncResult.stats.numAuthExceptions += joinResult.stats.numAuthExceptions;
