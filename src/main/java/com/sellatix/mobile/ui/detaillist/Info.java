@@ -131,8 +131,8 @@ public class Info extends CustomViewListItem {
 
 		final Drawable[] compoundDrawables = view.getCompoundDrawables();
 
-		view.setCompoundDrawablesWithIntrinsicBounds(compoundDrawables[0],
-				compoundDrawables[1], leftDrawable, compoundDrawables[3]);
+		view.setCompoundDrawablesWithIntrinsicBounds(leftDrawable,
+				compoundDrawables[1], compoundDrawables[2], compoundDrawables[3]);
 	}
 
 	@Override
