@@ -22,6 +22,7 @@ public class MeldeButtonEintrag extends InfoSpinner {
 			final String additionalText) {
 		super(0, 0, tag);
 		setMeldungTyp(meldungTyp);
+		createText();
 		this.additionalText = additionalText;
 		if (!this.additionalText.isEmpty()) {
 			isSingleLine = false;
