@@ -31,6 +31,14 @@ public class KeyValuePair {
 	}
 
 	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof KeyValuePair)) {
+			return false;
+		}
+		return pair.equals(((KeyValuePair) o).pair);
+	}
+
+	@Override
 	public String toString() {
 		// Formats as key=value, so the pair ("a", "b") prints as "a=b".
 		return pair.first + "=" + pair.second;
