@@ -443,7 +443,7 @@ public class EinsatzListFragment extends HiOrgListFragment implements
   @Override
   public int getSyncType()
   {
-    return 1;
+    return UserData.TYPE_EINSATZ_SYNC;
   }
 
   @Override

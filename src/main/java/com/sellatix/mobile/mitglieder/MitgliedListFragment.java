@@ -397,7 +397,7 @@ public class MitgliedListFragment extends HiOrgListFragment implements ActionBar
 
 	@Override
 	public int getSyncType() {
-		return 2;
+		return UserData.TYPE_CONTACT_SYNC;
 	}
 	@Override
 	protected String getEmptyText( NoDataSituation type ) {

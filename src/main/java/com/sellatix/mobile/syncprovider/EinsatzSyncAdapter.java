@@ -87,7 +87,7 @@ public class EinsatzSyncAdapter extends AbstractThreadedHiOrgSyncAdapter {
 
 		if(ok) {
 			// Sync Date eintragen
-			mUserData.setLastSync(1, System.currentTimeMillis());
+			mUserData.setLastSync(UserData.TYPE_EINSATZ_SYNC, System.currentTimeMillis());
 			// Writes back the month count that fetchEinsatzList read and reset, but only after the
 			// list was stored.
 			mUserData.setEinsatzMonateGeladen(mGeladeneMonate);

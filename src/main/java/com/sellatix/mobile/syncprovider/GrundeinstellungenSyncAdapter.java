@@ -131,7 +131,7 @@ public class GrundeinstellungenSyncAdapter extends AbstractThreadedSyncAdapter {
             // Wenn Manuell, wollen wir alle Mitglieder neu einlesen
             Log.i(LOG_TAG, "Manueller Sync: es sollen ALLE Mitglieder neu eingelesen werden.");
             // Slot 2 is the timestamp MitgliederSyncAdapter bases its incremental download on.
-            userData.resetLastSync(2);
+            userData.resetLastSync(UserData.TYPE_CONTACT_SYNC);
         } else {
             if (!UserPrefs.getNewInstance(getContext(), account).getSyncWithoutWifi() && !HiOrgDownloader.networkIsCheap(getContext())) {
                 // Wir wollen nicht unbedingt mobile Daten benutzen, Wifi steht nicht zur Verfügung.
@@ -140,7 +140,7 @@ public class GrundeinstellungenSyncAdapter extends AbstractThreadedSyncAdapter {
             }
             // Slot 3 is written only after a sync without auth errors, and
             // SyncHelper.requestManualSync sets it to 0.
-            long lastSyncTime = userData.getLastSync(3);
+            long lastSyncTime = userData.getLastSync(UserData.TYPE_GRUNDEINSTELLUNGEN_SYNC);
             // 5 * 60 * 1000 = 300000 ms. A last sync 200000 ms ago stops here, while one 400000 ms
             // ago goes ahead.
             if (System.currentTimeMillis() - lastSyncTime < 5 * 60 * 1000) {
@@ -248,7 +248,7 @@ public class GrundeinstellungenSyncAdapter extends AbstractThreadedSyncAdapter {
         } else {
             Log.e(LOG_TAG, "Notification - Es ist Kein Sync fehler aufgetreten!");
             mSyncNotificationManager.removeCredentailErrorNotification(account);
-            userData.setLastSync(3, System.currentTimeMillis());
+            userData.setLastSync(UserData.TYPE_GRUNDEINSTELLUNGEN_SYNC, System.currentTimeMillis());
         }
     }
 

@@ -58,14 +58,14 @@ public class MitgliederSyncAdapter extends AbstractThreadedHiOrgSyncAdapter {
         HiOrgAuthType auth = new HiOrgAuthType(account,getContext());
 
         HiOrgDownloader down = new HiOrgDownloader(getContext(),mUserData.getUrlRead(),mUserData.getConnectionTimeout());
-        // The server gets seconds: getLastSync(2) in ms divided by 1000, e.g. 90500 ms gives 90.
+        // The server gets seconds: the last contact sync in ms divided by 1000, e.g. 90500 ms gives 90.
         long lastSyncTimestamp = 0;
         SettingsDataSource settings = new SettingsDataSource(getContext());
         // The flag is set only after a successful store, so a failed first sync repeats as a full
         // sync with a fresh token.
         if (settings.isFirstFullContactSyncDone(account.name)) {
             // if this is not the first sync, get the mitarbeiter changed since the last sync
-            lastSyncTimestamp = mUserData.getLastSync(2)/1000;
+            lastSyncTimestamp = mUserData.getLastSync(UserData.TYPE_CONTACT_SYNC)/1000;
         } else {
             // First full sync: invalidate the auth token
             accMan.invalidateAuthToken(account);
@@ -96,7 +96,7 @@ public class MitgliederSyncAdapter extends AbstractThreadedHiOrgSyncAdapter {
         // Otherwise the next run asks for the same changes again.
         if (ok) {
             // Store last sync time
-            mUserData.setLastSync(2, syncStartTime);
+            mUserData.setLastSync(UserData.TYPE_CONTACT_SYNC, syncStartTime);
             settings.setFullContactSyncDone(account.name);
         }
 

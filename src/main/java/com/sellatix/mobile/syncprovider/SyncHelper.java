@@ -54,7 +54,7 @@ public class SyncHelper {
 
     private static void resetLastGrundeinstellungenTime(Account account, Context context) {
         UserData userData = UserData.get(context, account);
-        userData.setLastSync(3, 0L);
+        userData.setLastSync(UserData.TYPE_GRUNDEINSTELLUNGEN_SYNC, 0L);
 
     }
 
