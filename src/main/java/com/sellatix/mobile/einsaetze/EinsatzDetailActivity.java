@@ -86,8 +86,8 @@ public class EinsatzDetailActivity extends HiOrgEinsatzDetailFragmentActivity im
     if (requestCode == RUECKMELD_REQUEST_CODE)
     {
       ((EinsatzDetailFragment) getDetailFragment()).onRueckmeldungShowing(false);
-      // 16 = RESULT_CLOSE_DETAILS: nothing is left to show for this Einsatz.
-      if (resultCode == 16) finish();
+      // Nothing is left to show for this Einsatz.
+      if (resultCode == EinsatzFeedbackFragment.RESULT_CLOSE_DETAILS) finish();
     }
   }
 

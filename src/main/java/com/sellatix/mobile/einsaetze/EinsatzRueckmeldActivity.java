@@ -85,13 +85,13 @@ public class EinsatzRueckmeldActivity extends FragmentActivity implements Meldun
 	@Override
 	public void requestSync() {
 		// setResult only records a value, and the last call before finish wins.
-		// HiOrgEinsatzDetailFragmentActivity answers 15 with a full sync.
-		setResult(15);
+		// HiOrgEinsatzDetailFragmentActivity answers it with a full sync.
+		setResult(EinsatzFeedbackFragment.RESULT_SAVED_FORCE_SYNC);
 	}
 
 	@Override
 	public void finishEinsatzDetails() {
-		setResult(16);
+		setResult(EinsatzFeedbackFragment.RESULT_CLOSE_DETAILS);
 	}
 
 	/**

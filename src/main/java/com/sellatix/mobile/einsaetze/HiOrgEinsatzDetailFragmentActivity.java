@@ -82,12 +82,12 @@ public abstract class HiOrgEinsatzDetailFragmentActivity extends FragmentActivit
   {
     switch (requestCode)
     {
-    // Only result 15, set by EinsatzRueckmeldActivity.requestSync, triggers a sync. Other results
+    // Only RESULT_SAVED_FORCE_SYNC, set by EinsatzRueckmeldActivity.requestSync, triggers a sync. Other results
     // from this request are ignored.
     case RUECKMELD_REQUEST_CODE:
       switch (resultCode)
       {
-      case 15:
+      case EinsatzFeedbackFragment.RESULT_SAVED_FORCE_SYNC:
         requestFullDataSync();
         break;
       }
