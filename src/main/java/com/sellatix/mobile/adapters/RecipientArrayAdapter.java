@@ -111,7 +111,7 @@ public class RecipientArrayAdapter extends ArrayAdapter<RecipientListItem>
 
     public int getPositionTitleFiltered()
     {
-        return 1 - 1;
+        return 0;
     }
 
     public int getPositionTitleOther()
