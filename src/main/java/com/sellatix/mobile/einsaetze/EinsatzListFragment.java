@@ -266,9 +266,9 @@ public class EinsatzListFragment extends HiOrgListFragment implements
   {
     // Inflate the menu; this adds items to the action bar if it is present.
     inflater.inflate(R.menu.einsatz_list_fragment, menu);
-    MenuItem filterBesetzte = (MenuItem) menu.findItem(R.id.zeigeBesetzte);
+    MenuItem filterBesetzte = menu.findItem(R.id.zeigeBesetzte);
     filterBesetzte.setChecked(mZeigeVollbesetzte);
-    MenuItem filterCancelled = (MenuItem) menu.findItem(R.id.showCancelled);
+    MenuItem filterCancelled = menu.findItem(R.id.showCancelled);
     filterCancelled.setChecked(mShowCancelledEntries);
     mOptionsMenuHandler.addMenuItem(filterBesetzte, filterCancelled);
     super.onCreateOptionsMenu(menu, inflater);

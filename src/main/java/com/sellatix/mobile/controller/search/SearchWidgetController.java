@@ -170,7 +170,7 @@ public class SearchWidgetController {
 	private void handleSearchOnClose(SearchView searchView, MenuItem searchItem, final SetupCallback callback) {
 		final int apiLevel = Build.VERSION.SDK_INT;
 
-		((SearchView) searchView).setOnCloseListener(new SearchView.OnCloseListener() {
+		searchView.setOnCloseListener(new SearchView.OnCloseListener() {
 			public boolean onClose() {
 				Log.d(LOG_TAG, "onClose");
 				// only used for older versions, newer one is done by OnActionExpandListener
