@@ -84,26 +84,26 @@ public class MapContentProvider extends ContentProvider {
     @Override
     public int delete(@NonNull Uri uri, String where, String[] whereArgs) {
 
-        int deleteasretourreturn = 0;
+        int returnCount = 0;
 
         switch (sUriMatcher.match(uri)) {
 
             case MAP:
                 String kurz;
                 kurz = getTableNameFromUri(uri);
-                deleteasretourreturn = deleteMap(kurz, where, whereArgs);
+                returnCount = deleteMap(kurz, where, whereArgs);
                 break;
             case FAHRERLAUBNIS_CODE:
-                deleteasretourreturn = deleteMap(Fahrerlaubnis.PATH, where, whereArgs);
+                returnCount = deleteMap(Fahrerlaubnis.PATH, where, whereArgs);
                 break;
             case AUSBILDUNG_CODE:
-                deleteasretourreturn =  deleteMap(Ausbildung.PATH, where, whereArgs);
+                returnCount =  deleteMap(Ausbildung.PATH, where, whereArgs);
                 break;
             default:
                 Log.e(LOG_TAG, "URI is not recognized. URI: " + uri);
                 throw new DatabaseQueryException();
         } // end switch  match uri
-        return deleteasretourreturn;
+        return returnCount;
     }
 
     /**
@@ -120,26 +120,26 @@ public class MapContentProvider extends ContentProvider {
     @Override
     public Uri insert(@NonNull Uri uri, ContentValues values) {
         long id;
-        Uri insertasretourreturn;
+        Uri returnUri;
 
         switch (sUriMatcher.match(uri)) {
             case MAP:
                 id = insertMap(getTableNameFromUri(uri), values);
-                insertasretourreturn = ContentUris.withAppendedId(uri, id);
+                returnUri = ContentUris.withAppendedId(uri, id);
                 break;
             case FAHRERLAUBNIS_CODE:
                 id = insertMap(Fahrerlaubnis.PATH, values);
-                insertasretourreturn = ContentUris.withAppendedId(uri, id);
+                returnUri = ContentUris.withAppendedId(uri, id);
                 break;
             case AUSBILDUNG_CODE:
                 id = insertMap(Ausbildung.PATH, values);
-                insertasretourreturn = ContentUris.withAppendedId(uri, id);
+                returnUri = ContentUris.withAppendedId(uri, id);
                 break;
             default:
                 Log.e(LOG_TAG, "URI is not recognized. URI: " + uri);
                 throw new DatabaseQueryException();
         }
-        return id == -1 ? null : insertasretourreturn;
+        return id == -1 ? null : returnUri;
     }
 
     /**
@@ -170,29 +170,29 @@ public class MapContentProvider extends ContentProvider {
 
     @Override
     public int update(@NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int updateasretourreturn = 0;
+        int returnCount = 0;
         switch (sUriMatcher.match(uri)) {
 
             case MAP:
                 String kurz;
                 kurz = getTableNameFromUri(uri);
-                updateasretourreturn =  updateMap(kurz, values, selection, selectionArgs);
+                returnCount =  updateMap(kurz, values, selection, selectionArgs);
                 break;
             case FAHRERLAUBNIS_CODE:
-                updateasretourreturn =  updateMap(Fahrerlaubnis.PATH, values, selection, selectionArgs);
+                returnCount =  updateMap(Fahrerlaubnis.PATH, values, selection, selectionArgs);
                 break;
             case AUSBILDUNG_CODE:
-                updateasretourreturn =  updateMap(Ausbildung.PATH, values, selection, selectionArgs);
+                returnCount =  updateMap(Ausbildung.PATH, values, selection, selectionArgs);
                 break;
             // Only update handles user prefs, and it ignores selection and selection arguments.
             case MapContentProvider.USER_PREFS_CODE:
-                updateasretourreturn =  updateUserPrefs(uri, values);
+                returnCount =  updateUserPrefs(uri, values);
                 break;
             default:
                 Log.e(LOG_TAG, "URI is not recognized. URI: " + uri);
                 throw new DatabaseQueryException();
         } // end switch  match uri
-        return updateasretourreturn;
+        return returnCount;
     }
 
     /**
