@@ -237,7 +237,8 @@ public class RecipientFilterMinMaxUIController<ItemModel> extends Observable {
 
             List<ListItem> addItems = mItems.subList((pos == 0 ? pos : pos - 1), mItems.size());
             mMaxAdapter.addAll(addItems);
-            // When the previous max is no longer in the rebuilt list, its first entry becomes the max.
+            // When the previous max is no longer in the rebuilt list, its first entry becomes the
+            // max.
             int maxPos = mMaxAdapter.getPosition(mSelectedMax);
             if (maxPos < 0 && !mMaxAdapter.isEmpty()) {
                 maxPos = 0;

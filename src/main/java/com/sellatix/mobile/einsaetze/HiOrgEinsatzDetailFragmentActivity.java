@@ -82,8 +82,8 @@ public abstract class HiOrgEinsatzDetailFragmentActivity extends FragmentActivit
   {
     switch (requestCode)
     {
-    // Only RESULT_SAVED_FORCE_SYNC, set by EinsatzRueckmeldActivity.requestSync, triggers a sync. Other results
-    // from this request are ignored.
+    // Only RESULT_SAVED_FORCE_SYNC, set by EinsatzRueckmeldActivity.requestSync, triggers a sync.
+    // Other results from this request are ignored.
     case RUECKMELD_REQUEST_CODE:
       switch (resultCode)
       {

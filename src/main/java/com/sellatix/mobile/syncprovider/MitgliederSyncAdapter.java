@@ -58,7 +58,8 @@ public class MitgliederSyncAdapter extends AbstractThreadedHiOrgSyncAdapter {
         HiOrgAuthType auth = new HiOrgAuthType(account,getContext());
 
         HiOrgDownloader down = new HiOrgDownloader(getContext(),mUserData.getUrlRead(),mUserData.getConnectionTimeout());
-        // The server gets seconds: the last contact sync in ms divided by 1000, e.g. 90500 ms gives 90.
+        // The server gets seconds: the last contact sync in ms divided by 1000, e.g. 90500 ms
+        // gives 90.
         long lastSyncTimestamp = 0;
         SettingsDataSource settings = new SettingsDataSource(getContext());
         // The flag is set only after a successful store, so a failed first sync repeats as a full
