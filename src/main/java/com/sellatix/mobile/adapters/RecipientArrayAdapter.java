@@ -62,7 +62,7 @@ public class RecipientArrayAdapter extends ArrayAdapter<RecipientListItem>
                     TextView text1 = (TextView) currentView.findViewById(android.R.id.text1);
                     TextView text2 = (TextView) currentView.findViewById(android.R.id.text2);
                     text1.setText(item.toString());
-                    text2.setText(item.getRecipient().getVersandTyp().toString());
+                    text2.setText(item.getRecipient().getVersandTyp().toString(item.getRecipient().getMessageType()));
 
                     text1.setTextColor(getContext().getResources().getColor(android.R.color.darker_gray));
                     text2.setTextColor(getContext().getResources().getColor(R.color.bg_gray));

@@ -66,10 +66,10 @@ public class RecipientModel implements Serializable {
 
         /**
          * JA has no display text, so it reaches the default branch and throws. BLOCK_ANLASS and
-         * FEHLER_ADRESSE need a message type set through create.
+         * FEHLER_ADRESSE word it for the given message type, the recipient's own, since the
+         * constants are shared by all recipients.
          */
-        @Override
-        public String toString() {
+        public String toString(MessageType messageType) {
             String s = "";
 
             switch (this) {
@@ -80,11 +80,11 @@ public class RecipientModel implements Serializable {
                     s = "Keine E-Mail-Adresse hinterlegt";
                     break;
                 case BLOCK_ANLASS:
-                    s = this.mMessageType.equals(MessageType.SMS) ? "wünscht zu diesem Anlass keine SMS"
+                    s = messageType.equals(MessageType.SMS) ? "wünscht zu diesem Anlass keine SMS"
                             : "wünscht zu diesem Anlass keine E-Mail.";
                     break;
                 case FEHLER_ADRESSE:
-                    s = this.mMessageType.equals(MessageType.SMS) ? "Kein Versand an hinterlegte Handy-Nr möglich"
+                    s = messageType.equals(MessageType.SMS) ? "Kein Versand an hinterlegte Handy-Nr möglich"
                             : "Kein Versand an hinterlegte E-Mail möglich";
                     break;
                 default:

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -17,6 +18,8 @@ import com.sellatix.mobile.R;
 import com.sellatix.mobile.TestHost;
 import com.sellatix.mobile.adapters.NavigationArrayAdapter;
 import com.sellatix.mobile.adapters.NavigationItem;
+import com.sellatix.mobile.adapters.RecipientArrayAdapter;
+import com.sellatix.mobile.data.RecipientModel;
 import com.sellatix.mobile.einsaetze.EinsatzListFragment;
 
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 
@@ -183,6 +187,16 @@ public class MessageTest {
         String rows = TestHost.texts((ListView) recipients.findViewById(android.R.id.list));
         assertTrue(rows, rows.contains("Schulz") && rows.contains("Gast"));
         assertFalse(rows, rows.contains("Becker"));
+    }
+
+    @Test
+    public void aBlockedRecipientIsWordedForItsOwnType() {
+        RecipientModel sms = new RecipientModel(NachrichtenModul.MessageType.SMS, "1001", "Becker", "Anna", "block_anlass");
+        new RecipientModel(NachrichtenModul.MessageType.EMAIL, "1001", "Becker", "Anna", "block_anlass");
+        RecipientArrayAdapter adapter = new RecipientArrayAdapter(main);
+        adapter.addAllRecipients(Collections.singletonList(sms));
+        View row = adapter.getView(adapter.getCount() - 1, null, new ListView(main));
+        assertEquals("wünscht zu diesem Anlass keine SMS", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
     }
 
     @Test
